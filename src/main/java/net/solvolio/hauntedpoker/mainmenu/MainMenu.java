@@ -850,6 +850,7 @@ public class MainMenu extends SurfaceView implements SurfaceHolder.Callback, Vie
 		case 5:
 			menuItems.add(new MenuItem(context, displayInfo, R.drawable.menuitem8, R.drawable.menuitem8_disabled, "publicgame", (int) (38.0f / displayInfo.getScaleFactor(true)), (int) (176.0f / displayInfo.getScaleFactor(true)), false, true));
 			menuItems.add(new MenuItem(context, displayInfo, R.drawable.menuitem9, R.drawable.menuitem9_disabled, "privategame", (int) (38.0f / displayInfo.getScaleFactor(true)), (int) (209.0f / displayInfo.getScaleFactor(true)), false, true));
+			menuItems.add(new MenuItem(context, displayInfo, R.drawable.menuitem7, R.drawable.menuitem7_disabled, "rankedgame", (int) (38.0f / displayInfo.getScaleFactor(true)), (int) (242.0f / displayInfo.getScaleFactor(true)), false, true));
 			menuItems.add(new MenuItem(context, displayInfo, R.drawable.menuitem6, R.drawable.menuitem6_disabled, "backonlinegame", displayInfo.getWidth() - (int) (134.0f / displayInfo.getScaleFactor(true)), displayInfo.getHeight() - (int) (105 / displayInfo.getScaleFactor(false)), false, true));
 			break;
 		case 6:

@@ -1,7 +1,5 @@
 package net.solvolio.hauntedpoker.spells;
 
-import java.io.IOException;
-
 import net.solvolio.hauntedpoker.DisplayInfo;
 import net.solvolio.hauntedpoker.game.Game;
 import net.solvolio.hauntedpoker.game.Player;
@@ -27,25 +25,7 @@ public class Alchemistry extends Spell {
 
 	
 	@Override
-	/**
-	 * Network Commands:
-	 * 0 = Cast this Spell
-	 * 
-	 */
 	public void doAction(Game game, Player caster, Player enemy) {
-		//Inform both connections about the usage of this spell
-		if(!game.isSinglePlayer()){
-			// The cast byte is sent before the cost check. If sending fails, the method returns
-			// and the local effect is skipped.
-			try {
-				game.getConnectionHandler().getServerConnection().getDataOutputStream().writeByte(0);
-				game.getConnectionHandler().getServerConnection().getDataOutputStream().flush();
-			} catch (IOException e) {
-				e.printStackTrace();
-				return;
-			}
-		}		
-		
 		// Example: with SCORECOST 1, a cast removes 1 score and adds 2 mana. This class never sets
 		// active.
 		if(caster.getScore() >= SCORECOST && !active){

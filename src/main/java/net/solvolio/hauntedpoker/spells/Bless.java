@@ -1,7 +1,5 @@
 package net.solvolio.hauntedpoker.spells;
 
-import java.io.IOException;
-
 import net.solvolio.hauntedpoker.DisplayInfo;
 import net.solvolio.hauntedpoker.game.Game;
 import net.solvolio.hauntedpoker.game.Player;
@@ -26,23 +24,7 @@ public class Bless extends Spell {
 	}
 	
 	@Override
-	/**
-	 * Network Commands:
-	 * 0 = Cast this Spell
-	 * 
-	 */
 	public void doAction(Game game, Player caster, Player enemy){
-		//Inform both connections about the usage of this spell
-		if(!game.isSinglePlayer()){
-			try {
-				game.getConnectionHandler().getServerConnection().getDataOutputStream().writeByte(0);
-				game.getConnectionHandler().getServerConnection().getDataOutputStream().flush();
-			} catch (IOException e) {
-				e.printStackTrace();
-				return;
-			}
-		}
-		
 		if(caster.getMana() >= MANACOST && !active){
 			caster.decreaseMana(MANACOST);
 			caster.setBlessed(true);

@@ -42,10 +42,8 @@ public class ExchangeRandomCard extends Spell{
 		//Inform both connections about the usage of this spell
 		if(!game.isSinglePlayer()){
 			try {
-				// Message 2 is followed by the caster index and the target index, each as one
-				// byte. Values 0..4 fit in a byte.
-				game.getConnectionHandler().getServerConnection().getDataOutputStream().writeByte(2);
-				game.getConnectionHandler().getServerConnection().getDataOutputStream().flush();
+				// The caster index and the target index follow the cast's USE_SPELL message, each
+				// as one byte. Values 0..4 fit in a byte.
 				game.getConnectionHandler().getServerConnection().getDataOutputStream().writeByte(casterCard);
 				game.getConnectionHandler().getServerConnection().getDataOutputStream().flush();
 				game.getConnectionHandler().getServerConnection().getDataOutputStream().writeByte(targetCard);
@@ -77,7 +75,7 @@ public class ExchangeRandomCard extends Spell{
 					// card at y 495. The enemy's card goes to y 5.
 					caster.getHand().getCard(casterCard).setTargetLocation(tempCard.getTargetLocation(X), displayInfo.getHeight() - ((int)(5/displayInfo.getScaleFactor(X))+caster.getHand().getCard(casterCard).getHeight()), (int)(30/displayInfo.getSpeedFactor()) );
 				} else {
-					caster.getHand().getCard(casterCard).setTargetLocation(tempCard.getTargetLocation(Y), (int)(5/displayInfo.getScaleFactor(Y)), (int)(30/displayInfo.getSpeedFactor()) );
+					caster.getHand().getCard(casterCard).setTargetLocation(tempCard.getTargetLocation(X), (int)(5/displayInfo.getScaleFactor(Y)), (int)(30/displayInfo.getSpeedFactor()) );
 				}
 				
 				if(game.isSinglePlayer()){
@@ -130,8 +128,8 @@ public class ExchangeRandomCard extends Spell{
 	}
 	
 	/**
-	 * Applies a swap with indices supplied by the caller instead of drawn here. It sends nothing,
-	 * updates no seen-card memory, and uses fixed coordinates.
+	 * Applies a swap with indices supplied by the caller instead of drawn here. It sends nothing
+	 * and updates no seen-card memory.
 	 */
 	public void doNetworkAction(Game game, Player caster, Player enemy, int casterCard, int targetCard){
 		if(caster.getMana() >= MANACOST && !active){
@@ -148,11 +146,10 @@ public class ExchangeRandomCard extends Spell{
 				caster.resetExchangeStatus();
 				
 				if(caster.equals(game.getPlayer1())){
-					// Fixed y values are used: 468 when player1 casts, 25 otherwise. Duration is
-					// 30, with no display scaling, unlike the scaled 5-pixel margin in doAction.
-					caster.getHand().getCard(casterCard).setTargetLocation(tempCard.getTargetLocation(X), 468, 30 );
+					// The cards go to their owners' places in the hands, as in doAction.
+					caster.getHand().getCard(casterCard).setTargetLocation(tempCard.getTargetLocation(X), displayInfo.getHeight() - ((int)(5/displayInfo.getScaleFactor(X))+caster.getHand().getCard(casterCard).getHeight()), (int)(30/displayInfo.getSpeedFactor()) );
 				} else {
-					caster.getHand().getCard(casterCard).setTargetLocation(tempCard.getTargetLocation(X), 25, 30 );
+					caster.getHand().getCard(casterCard).setTargetLocation(tempCard.getTargetLocation(X), (int)(5/displayInfo.getScaleFactor(Y)), (int)(30/displayInfo.getSpeedFactor()) );
 				}
 				
 				
@@ -164,9 +161,9 @@ public class ExchangeRandomCard extends Spell{
 				enemy.resetExchangeStatus();
 				
 				if(caster.equals(game.getPlayer1())){
-					enemy.getHand().getCard(targetCard).setTargetLocation(tempLocationX, 25, 30 );
+					enemy.getHand().getCard(targetCard).setTargetLocation(tempLocationX, (int)(5/displayInfo.getScaleFactor(Y)), (int)(30/displayInfo.getSpeedFactor()) );
 				} else {
-					enemy.getHand().getCard(targetCard).setTargetLocation(tempLocationX, 468, 30 );
+					enemy.getHand().getCard(targetCard).setTargetLocation(tempLocationX, displayInfo.getHeight() - ((int)(5/displayInfo.getScaleFactor(X))+enemy.getHand().getCard(targetCard).getHeight()), (int)(30/displayInfo.getSpeedFactor()) );
 				}
 				
 				
