@@ -1285,24 +1285,27 @@ public class Game {
 		}
 		else if(status >= 4) {
 			// The unplayed hand cards, both trick piles and the discard pile all return to the
-			// deck. Player1's hand cards are turned back over first.
+			// deck. Player1's hand cards are turned back over first. In multiplayer the joining
+			// side's deck is replaced by the creator's, which may have arrived already.
 			player1.resetExchangeStatus();
 			player2.resetExchangeStatus();
 			
-			for(int i = 0; i < 5; i++) {
-				if(!player1.isCardPlayed(i)) {
-					player1.getHand().getCard(i).flip();
-					deck.addCard(player1.getHand().getCard(i));
+			if(singlePlayer || connectionHandler.getServerConnection().getCreator()) {
+				for(int i = 0; i < 5; i++) {
+					if(!player1.isCardPlayed(i)) {
+						player1.getHand().getCard(i).flip();
+						deck.addCard(player1.getHand().getCard(i));
+					}
+					
+					if(!player2.isCardPlayed(i)) {
+						deck.addCard(player2.getHand().getCard(i));
+					}
 				}
 				
-				if(!player2.isCardPlayed(i)) {
-					deck.addCard(player2.getHand().getCard(i));
-				}
+				deck.addCards(player1.getTrickCardPile().getCards());
+				deck.addCards(player2.getTrickCardPile().getCards());
+				deck.addCards(discardPile.getCards());
 			}
-			
-			deck.addCards(player1.getTrickCardPile().getCards());
-			deck.addCards(player2.getTrickCardPile().getCards());
-			deck.addCards(discardPile.getCards());
 			
 			// Only one side shuffles: the creator in multiplayer. It then sends the resulting
 			// order, and the other side waits for it, so both deal identical hands.

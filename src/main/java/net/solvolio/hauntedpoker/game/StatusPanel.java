@@ -98,7 +98,7 @@ public class StatusPanel extends Panel implements Drawable {
 				if (!game.player2GotHighestHand()) {
 					message = "You got the most valuable hand.";
 				} else {
-					message = "AI got the most valuable hand.";
+					message = (singlePlayer ? "AI" : "Opponent") + " got the most valuable hand.";
 				}
 				canvas.drawText(message, locationMostValuableMessagePlayer.x,
 						locationMostValuableMessagePlayer.y, textPaint);
