@@ -614,7 +614,7 @@ public class MainMenu extends SurfaceView implements SurfaceHolder.Callback, Vie
 	}
 
 	@Override
-	public synchronized boolean onTouchEvent(MotionEvent event) {
+	public boolean onTouchEvent(MotionEvent event) {
 		// Each touch is handled on its own thread, so the drawing thread is not blocked. Returning
 		// true keeps Android delivering the MOVE and UP events of the gesture.
 		new OnTouchEventThread(event).start();
