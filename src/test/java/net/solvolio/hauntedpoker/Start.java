@@ -49,7 +49,9 @@ public class Start {
 			throw new IllegalArgumentException("Name the script file with -Dscript=FILE");
 		}
 		List<String> lines = Files.readAllLines(new File(script).toPath());
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+		// Every sound lasts an hour: Robolectric's player doubles its scheduled events each time a
+		// looping sound starts over, which would fill the memory within minutes
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		controller = Robolectric.buildActivity(HauntedPoker.class).setup();
 		activity = controller.get();
 		run(lines, 0, lines.size());
