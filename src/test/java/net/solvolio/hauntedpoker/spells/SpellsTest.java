@@ -28,11 +28,25 @@ public class SpellsTest extends AppTest {
 		player2 = game.getPlayer2();
 		player1.resetScoreAndMana();
 		player2.resetScoreAndMana();
-		hand(player1, 2, 18, 35, 50, 13);
-		hand(player2, 3, 19, 36, 51, 8);
+		seat(player1, 2, 18, 35, 50, 13);
+		seat(player2, 3, 19, 36, 51, 8);
+	}
+
+	/**
+	 * New cards in their places, the player's face up.
+	 */
+	private void seat(Player player, int... ids) {
+		hand(player, ids);
 		for (int i = 0; i < 5; i++) {
-			player1.getHand().getCard(i).flip();
+			if (player == player1) {
+				player.getHand().getCard(i).flip();
+			}
+			player.getHand().getCard(i).setTargetLocation(slotX(i), player == player1 ? 369 : 3, 1);
 		}
+	}
+
+	private int slotX(int slot) {
+		return (int) ((slot * 100 + 25) / displayInfo.getScaleFactor(true));
 	}
 
 	private Set<Integer> ids(Player player) {
@@ -67,6 +81,17 @@ public class SpellsTest extends AppTest {
 		assertEquals(2, player1.getMana());
 		assertEquals(1, shared(ids(player1), theirs));
 		assertEquals(1, shared(ids(player2), mine));
+
+		// cast by the AI, its new card (an ace or a king, which it keeps) goes into the slot of the
+		// card it gave
+		seat(player1, 1, 14, 27, 40, 13);
+		mine = ids(player1);
+		new ExchangeRandomCard(displayInfo, 0, 0).doAction(game, player2, player1);
+		for (int i = 0; i < 5; i++) {
+			if (mine.contains(player2.getHand().getCard(i).getID())) {
+				assertEquals(slotX(i), player2.getHand().getCard(i).getTargetLocation(true));
+			}
+		}
 
 		mine = ids(player1);
 		theirs = ids(player2);
