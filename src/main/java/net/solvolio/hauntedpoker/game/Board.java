@@ -35,6 +35,8 @@ import net.solvolio.hauntedpoker.spells.SpellBook;
 public class Board extends SurfaceView implements SurfaceHolder.Callback {
 	private static final boolean X = true;
 	private static final boolean Y = false;
+	// Game's words for the exchange
+	private static final String EXCHANGE_MESSAGE = "Click on the cards you want to exchange then click on the deck.";
 
 	private HauntedPoker main;
 	private Context context;
@@ -121,18 +123,18 @@ public class Board extends SurfaceView implements SurfaceHolder.Callback {
 	private void continueAfterExchange() {
 		exchanged = false;
 		game.getPlayer1().resetExchangeStatus();
-		placeCards();
 		if (game.getTimesExchanged() < 3) {
 			beginExchange();
-			messagePanel.setText(game.getPlayer1().getScore() < 42 ? "Click on the cards you want to exchange then click on the deck." : "You are not allowed to exchange any cards, click anywhere to continue.");
+			messagePanel.setText(game.getPlayer1().getScore() < 42 ? EXCHANGE_MESSAGE : "You are not allowed to exchange any cards, click anywhere to continue.");
 		} else {
+			placeCards();
 			game.proceedToNextPhase();
 		}
 	}
 
 	/**
-	 * The AI marks its cards again as Game does at the start of a round, and it may cast before
-	 * the exchange.
+	 * The cards go back in place. The AI marks its cards again as Game does at the start of a
+	 * round, and it may cast before the exchange.
 	 */
 	private void beginExchange() {
 		if (game.isSinglePlayer()) {
@@ -140,8 +142,8 @@ public class Board extends SurfaceView implements SurfaceHolder.Callback {
 				game.getPlayer2().selectCardsToExchange();
 			}
 			game.getPlayer2().useSpell(false, false);
-			placeCards();
 		}
+		placeCards();
 		updateAvailability();
 	}
 
@@ -349,7 +351,7 @@ public class Board extends SurfaceView implements SurfaceHolder.Callback {
 		if (!gameOptions.muteSound()) {
 			startSound();
 		}
-		messagePanel.setText("Click on the cards you want to exchange then click on the deck.");
+		messagePanel.setText(EXCHANGE_MESSAGE);
 		game.startGame(spellBook, singlePlayer, connectionHandler);
 		beginExchange();
 	}
@@ -475,7 +477,7 @@ public class Board extends SurfaceView implements SurfaceHolder.Callback {
 			} else if (waitingForOpponent && !game.getPlayer1().isReady()) {
 				// The opponent changed a card or cast a spell, so the player confirms again
 				waitingForOpponent = false;
-				messagePanel.setText("Click on the cards you want to exchange then click on the deck.");
+				messagePanel.setText(EXCHANGE_MESSAGE);
 			}
 		}
 	}
