@@ -344,7 +344,28 @@ public class OnlineTest extends AppTest {
 		play(a, b, new int[] { 191, 226, 261, 296 }, new int[] { 191, 226, 261, 296 });
 		a.controller.pause().stop().destroy();
 		waitUntil("the opponent left", () -> b.game().isDisconnected());
+		assertTrue("shown", overlaid(b));
 		b.tap(400, 200);
 		waitUntil("the menu", () -> b.screen() instanceof MainMenu);
+	}
+
+	private boolean overlaid(Side side) {
+		int pixel = draw(side.screen()).getPixel(210, 200);
+		return Color.red(pixel) > Color.green(pixel) + 100;
+	}
+
+	@Test
+	public void aGameThatHasEndedKeepsItsWinScreenWhenTheOpponentLeaves() throws Exception {
+		Side a = player(), b = player();
+		play(a, b, new int[] { 191, 226, 261, 296 }, new int[] { 191, 226, 261, 296 });
+		a.game().getPlayer1().increaseScore(60);
+		b.game().getPlayer2().increaseScore(60);
+		a.tap(200, 250);
+		b.tap(200, 250);
+		waitUntil("the end", () -> a.game().isWinPhase() && b.game().isWinPhase());
+		b.controller.pause().stop().destroy();
+		waitUntil("the opponent left", () -> a.game().isDisconnected());
+		assertTrue(a.game().isWinPhase());
+		assertFalse(overlaid(a));
 	}
 }
