@@ -543,11 +543,13 @@ public class AI extends Player implements Runnable
 					}
 			} else
 			{
-				// Forced case uses the same rule as a forced lead: the highest estimate, with ties
-				// going to the higher value.
+				// Forced case uses the same rule as a forced lead among the cards of the led suite:
+				// the highest estimate, with ties going to the higher value.
 				int bestProbabilityForcedCard = -1;
 				for(int i = 0; i < cardsLeftAI.size(); i++)
 				{				
+					if(cardsLeftAI.get(i).getSuite() != game.getPlayer1().getTrickCardPile().getLastCard().getSuite())
+						continue;
 					int probabilityNumber = cardTrickPercentages[i];
 														
 					if(probabilityNumber == bestProbabilityForcedCard)

@@ -104,6 +104,12 @@ public class AITest extends AppTest {
 		ai.playCard();
 		assertEquals("9S, its only spade", 22, ai.getTrickCardPile().getLastCard().getID());
 
+		// following a heart, it keeps that spade and follows suit
+		ai.resetCardsPlayed();
+		player1.getTrickCardPile().addCard(card(5));
+		ai.playCard(0);
+		assertEquals("2H, its only heart", 2, ai.getTrickCardPile().getLastCard().getID());
+
 		ai.reset();
 		ai.resetCardsPlayed();
 		ai.playCard();
