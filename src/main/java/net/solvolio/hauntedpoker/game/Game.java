@@ -25,7 +25,7 @@ public class Game {
 	
 	private boolean player2GotHighestHand;
 	
-	private boolean disconnected;
+	private volatile boolean disconnected;
 	
 	private static final boolean X = true;
 	private static final boolean Y = false;
@@ -188,8 +188,8 @@ public class Game {
 			System.out.flush();
 			
 			// This recomputes the value, so no state may change between the printed line and this
-			// comparison.
-			if(calculateSyncValue() != syncValue) {
+			// comparison. A lost connection brought no value to compare.
+			if(!disconnected && calculateSyncValue() != syncValue) {
 				sendOutOfSync();
 				outofsync = true;
 			}
@@ -1702,7 +1702,8 @@ public class Game {
 	}
 	
 	private void waitForSyncValue() {
-		while(!syncValueRecieved) {
+		// A lost connection ends the wait too, as no value or ack will come
+		while(!syncValueRecieved && !disconnected) {
 			try {
 				Thread.sleep(15);
 			} catch (InterruptedException e) {

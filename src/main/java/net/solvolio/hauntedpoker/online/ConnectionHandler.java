@@ -66,7 +66,7 @@ public class ConnectionHandler implements Runnable {
   private ServerConnection sc;
   private HauntedPoker main;
   private Thread thread;
-  private boolean running;
+  private volatile boolean running;
 
   public ConnectionHandler(Context context, DisplayInfo displayInfo, ServerConnection sc, HauntedPoker main) {
     this.context = context;
@@ -210,6 +210,10 @@ public class ConnectionHandler implements Runnable {
         }
       }
     } catch (Exception ex) {
+      // A read that fails while running is a lost connection; stop() ends the loop first
+      if (running)
+        main.getBoard().getGame().isDisconnected(true);
+      running = false;
       try {
         sc.getSocket().close();
       } catch (IOException exx) {

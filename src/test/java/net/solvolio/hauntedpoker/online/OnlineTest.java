@@ -59,9 +59,11 @@ public class OnlineTest extends AppTest {
 	}
 
 	@AfterClass
-	public static void stopServer() {
+	public static void stopServer() throws InterruptedException {
 		if (server != null) {
 			server.destroy();
+			server.waitFor();
+			server = null;
 		}
 	}
 
@@ -215,6 +217,27 @@ public class OnlineTest extends AppTest {
 		side.tap(360, 260);
 		waitUntil("the failure", side::refused);
 		side.back();
+	}
+
+	@Test
+	public void aLostConnectionIsShownAndEndsTheWaitForTheOtherSide() throws Exception {
+		Side a = player(), b = player();
+		play(a, b, new int[] { 191, 226, 261, 296 }, new int[] { 191, 226, 261, 296 });
+		exchange(a, b);
+		exchange(a, b);
+		a.tap(200, 250);
+		b.tap(200, 250);
+		waitUntil("the third exchange", () -> a.game().getTimesExchanged() == 3 && b.game().getTimesExchanged() == 3 && !a.game().isKeysLocked() && !b.game().isKeysLocked());
+		// a goes on to the trick alone and waits there for b's answer to its sync value
+		a.tap(400, 200);
+		pause(500);
+		assertTrue(a.game().isKeysLocked());
+		stopServer();
+		waitUntil("the connection lost on both sides", () -> a.game().isDisconnected() && b.game().isDisconnected());
+		waitUntil("a's wait ended", () -> !a.game().isKeysLocked());
+		assertTrue("shown", overlaid(a) && overlaid(b));
+		a.tap(400, 200);
+		waitUntil("the menu", () -> a.screen() instanceof MainMenu);
 	}
 
 	@Test
