@@ -49,7 +49,7 @@ public class ServerConnection {
       dataOutputStream.flush();
       String platform = bufferedReader.readLine();
       String ver = bufferedReader.readLine();
-      return platform.equals("PLATFORM OK") && ver.equals("VERSION OK");
+      return "PLATFORM OK".equals(platform) && "VERSION OK".equals(ver);
     } catch (IOException ex) {
       return false;
     }
@@ -89,7 +89,7 @@ public class ServerConnection {
       bufferedWriter.write(password);
       bufferedWriter.newLine();
       bufferedWriter.flush();
-      return bufferedReader.readLine().equals("LOGGED IN");
+      return "LOGGED IN".equals(bufferedReader.readLine());
     } catch (IOException ex) {
       return false;
     }

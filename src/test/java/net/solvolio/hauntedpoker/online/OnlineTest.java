@@ -12,7 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
 import java.net.Socket;
 
 import net.solvolio.hauntedpoker.AppTest;
@@ -209,6 +212,26 @@ public class OnlineTest extends AppTest {
 		a.tap(400, 200);
 		b.tap(400, 200);
 		pause(300);
+	}
+
+	@Test
+	public void aConnectionCutInTheServersGreetingIsReportedWithAWayBack() throws Exception {
+		stopServer();
+		try (ServerSocket cut = new ServerSocket(6015)) {
+			new Thread(() -> {
+				// reads the app's two greeting lines and hangs up before answering
+				try (Socket client = cut.accept()) {
+					BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream()));
+					in.readLine();
+					in.readLine();
+				} catch (IOException e) {
+				}
+			}).start();
+			Side side = new Side();
+			side.tap(360, 260);
+			waitUntil("the failure", side::refused);
+			side.back();
+		}
 	}
 
 	@Test
