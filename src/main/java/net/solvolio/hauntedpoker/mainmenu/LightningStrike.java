@@ -21,7 +21,6 @@ public class LightningStrike implements Drawable, Animated {
 	private Context context;
 	private Paint paint;
 	private Random random;
-	private MediaPlayer sound;
 	
 	private int intensity;
 	private int speed;
@@ -53,12 +52,12 @@ public class LightningStrike implements Drawable, Animated {
 		done = false;
 		increasing = true;
 		// The sound runs on its own thread so the 6 s sleep does not block the caller. Each reset
-		// starts a new thread and a new player.
+		// starts a new thread and a new player, which only that thread stops and releases.
 		Thread thread = new Thread(new Runnable() {
 			Random random = new Random();
 			
 			public void run() {
-				sound = MediaPlayer.create(context, (random.nextInt(2) == 0) ? R.raw.thunder1 : R.raw.thunder2);
+				MediaPlayer sound = MediaPlayer.create(context, (random.nextInt(2) == 0) ? R.raw.thunder1 : R.raw.thunder2);
 				sound.setLooping(false);
 				sound.start();
 				try { Thread.sleep(6000); } catch (InterruptedException e) {}
