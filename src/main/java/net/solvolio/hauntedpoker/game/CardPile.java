@@ -72,9 +72,8 @@ public class CardPile implements Animated, Drawable {
     }
 
     @Override
-    public void draw(Canvas canvas) {
-        // Cards are drawn in list order, so the last card shows on top. This loop is not
-        // synchronized with addCard or clear.
+    public synchronized void draw(Canvas canvas) {
+        // Cards are drawn in list order, so the last card shows on top.
         for (int i = 0; i < getSize(); i++) {
             cards.get(i).draw(canvas);
         }
