@@ -615,9 +615,10 @@ public class MainMenu extends SurfaceView implements SurfaceHolder.Callback, Vie
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// Each touch is handled on its own thread, so the drawing thread is not blocked. Returning
-		// true keeps Android delivering the MOVE and UP events of the gesture.
-		new OnTouchEventThread(event).start();
+		// Each touch is handled on its own thread, so the drawing thread is not blocked; it gets a
+		// copy, as Android recycles the event on return. Returning true keeps Android delivering
+		// the MOVE and UP events of the gesture.
+		new OnTouchEventThread(MotionEvent.obtain(event)).start();
 		return true;
 	}
 

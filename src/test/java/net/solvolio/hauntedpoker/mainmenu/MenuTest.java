@@ -85,6 +85,23 @@ public class MenuTest extends AppTest {
 		assertTrue("Back shows the menu", bluish(draw(screen()), 300, 210));
 	}
 
+	@Test
+	public void aTouchIsReadAsItWasAfterItsEventIsReused() {
+		launch();
+		MainMenu menu = (MainMenu) screen();
+		MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 360, 300, 0);
+		// the menu's lock holds the touch's thread back until Android has recycled the event and
+		// filled it with the next touch
+		synchronized (menu) {
+			menu.dispatchTouchEvent(down);
+			down.recycle();
+			MotionEvent next = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 700, 20, 0);
+			assertTrue(next == down);
+		}
+		pause(200);
+		assertFalse("Rules opened", bluish(draw(screen()), 300, 210));
+	}
+
 	private Bitmap render(RulesBoard rulesBoard) {
 		Bitmap bitmap = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
