@@ -45,12 +45,11 @@ public class MagicVision extends Spell {
 			/*
 			 * If caster=player2, set seen cards
 			 */
-			if(!game.isSinglePlayer() && caster.equals(game.getPlayer2())){
-				// Runs only outside single-player. In that case player2's memory records all five
-				// enemy cards.
+			if(game.isSinglePlayer() && caster.equals(game.getPlayer2())){
+				// Against the AI, its memory records all five of the player's cards.
 				for(int i = 0; i <5; i++){
 					game.getPlayer2().removeCardIfSeenAny(enemy.getHand().getCard(i));
-					game.getPlayer2().cardSeen(enemy.getHand().getCard(i));
+					game.getPlayer2().playerCardSeen(enemy.getHand().getCard(i));
 				}
 			}
 			

@@ -118,6 +118,12 @@ public class SpellsTest extends AppTest {
 		magicVision.restoreAction(game, player1, player2);
 		assertFalse(game.isMagicVisionInUse());
 		assertTrue(player2.getHand().getCard(0).isBacksideUp());
+
+		// cast by the AI, it learns the player's cards
+		seat(player1, 6, 21, 38, 45, 11);
+		player2.increaseMana(6);
+		new MagicVision(displayInfo, 0, 0).doAction(game, player2, player1);
+		assertTrue(player2.isCardSeenOther(player1.getHand().getCard(0)));
 	}
 
 	@Test
