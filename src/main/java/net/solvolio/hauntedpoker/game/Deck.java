@@ -65,8 +65,8 @@ public class Deck extends CardPile implements Touchable {
         fillTheDeck();
         shuffleTheDeck();
 
-        // For example, a card 100 wide with a Y scale factor of 2 gives a deck width of 50.
-        width = (int) (cards.get(0).getWidth()/displayInfo.getScaleFactor(Y));
+        // For example, a card 100 wide with an X scale factor of 2 gives a deck width of 50.
+        width = (int) (cards.get(0).getWidth()/displayInfo.getScaleFactor(X));
         height = (int) (cards.get(0).getHeight()/displayInfo.getScaleFactor(Y));
     }
 

@@ -124,7 +124,8 @@ public class BoardTest extends AppTest {
 		tapUntil(cardX(1), 420, "unmarked", () -> !player1.getExchangeStatus(1));
 		assertEquals(restY(), card.getTargetLocation(false));
 		tapUntil(cardX(1), 420, "marked again", () -> player1.getExchangeStatus(1));
-		tapUntil(DECK_X, DECK_Y, "exchanged", () -> game.getTimesExchanged() == 1);
+		// near the deck's right edge
+		tapUntil(DECK_X + 62, DECK_Y, "exchanged", () -> game.getTimesExchanged() == 1);
 		assertNotEquals(card, player1.getHand().getCard(1));
 		assertTrue(game.getDiscardPile().getCards().contains(card));
 
