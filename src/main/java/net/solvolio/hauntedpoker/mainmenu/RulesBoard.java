@@ -158,7 +158,7 @@ public class RulesBoard extends Panel implements Touchable {
 		if (dragged) {
 			// Maps the touch's offset from the panel top to a line index, then clamps it so the
 			// last page stays full.
-			textLoc = (int)((messagePaint.getTextSize() - numberOfViewableItems) * (event.getY() - location.y) / (height - 2));
+			textLoc = (int)((text.size() - numberOfViewableItems) * (event.getY() - location.y) / (height - 2));
 			if (textLoc < 0) {
 				textLoc = 0;
 			} else if (textLoc > text.size() - numberOfViewableItems) {
