@@ -492,10 +492,11 @@ public class AI extends Player implements Runnable
 					{
 						// Order of preference: first the lowest certain loser, unless haunt was
 						// said while a certain winner is held. Next the lowest certain winner.
-						// Last, a card that beats the current pick on both estimate and value.
+						// Last, a card that beats the current pick on both estimate and value. A pick
+						// from a later kind gives way to a card of an earlier one.
 						if(cardsBelow1 > 0 && (!game.hauntSaid() || cardsAbove99 <= 0) && cardTrickPercentages[i] == 0)
 						{
-							if(bestCardIndex >= 0)
+							if(probability1Found)
 							{
 								if(cardsLeftAI.get(i).getValue() < getHand().getCard(cardIndex[bestCardIndex]).getValue())
 								{
@@ -511,7 +512,7 @@ public class AI extends Player implements Runnable
 							}
 						} else if(!probability1Found && cardsAbove99 > 0 && cardTrickPercentages[i] == 100)
 						{
-							if(bestCardIndex >= 0)
+							if(probability99Found)
 							{
 								if(cardsLeftAI.get(i).getValue() < getHand().getCard(cardIndex[bestCardIndex]).getValue())
 								{
