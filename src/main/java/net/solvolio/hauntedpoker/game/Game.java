@@ -14,9 +14,9 @@ public class Game {
 	private Board board;
 	private Context context;
 	private boolean singlePlayer;
-	private boolean cardsRecieved;
-	private boolean outofsync;
-	private boolean syncValueRecieved;
+	private volatile boolean cardsRecieved;
+	private volatile boolean outofsync;
+	private volatile boolean syncValueRecieved;
 	private short syncValue;
 	
 	private ConnectionHandler connectionHandler;

@@ -23,7 +23,7 @@ public class GameThread extends Thread {
     /**
      * The flag that controls running of the thread.
      */
-    private boolean running;
+    private volatile boolean running;
     /**
      * The displayInfo of the parent (current activity).
      */

@@ -13,7 +13,7 @@ import net.solvolio.hauntedpoker.GameOptions;
  * and goes straight to threadStopped().
  */
 public class MainMenuThread extends Thread {
-	private boolean running;
+	private volatile boolean running;
 	private SurfaceHolder surfaceHolder;
 	private MainMenu mainMenu;
 	private DisplayInfo displayInfo;
