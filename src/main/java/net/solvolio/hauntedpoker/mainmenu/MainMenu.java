@@ -165,7 +165,7 @@ public class MainMenu extends SurfaceView implements SurfaceHolder.Callback, Vie
 		thread.setPriority(Thread.MIN_PRIORITY);
 	}
 
-	private void createSelectableSpells() {
+	private synchronized void createSelectableSpells() {
 		// Spells sit in one column at x 38 and y from 176 in steps of 35 scaled units. The eight
 		// spells are appended to whatever the list already holds.
 		spells.add(new Alchemistry(displayInfo, (int) (38.0f / displayInfo.getScaleFactor(true)), (int) (176.0f / displayInfo.getScaleFactor(true))));
