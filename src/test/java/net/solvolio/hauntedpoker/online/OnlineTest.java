@@ -328,11 +328,14 @@ public class OnlineTest extends AppTest {
 		assertTrue(a.game().getConnectionHandler().getServerConnection().getCreator() != b.game().getConnectionHandler().getServerConnection().getCreator());
 		assertSameGame(a, b);
 
-		// a casts Exchange Random Card, b casts Blind, a marks its first card
+		// a casts Exchange Random Card, b casts Blind, then a marks its first card: a press that comes
+		// while the cast is still handled is dropped, as on the phone
 		a.tap(600, 415);
 		b.tap(600, 345);
+		waitUntil("the casts", () -> a.game().getPlayer1().getMana() == 3 && b.game().getPlayer2().getMana() == 3 && b.game().getPlayer1().getMana() == 1 && a.game().getPlayer2().getMana() == 1);
+		pause(100);
 		a.tap(63, 420);
-		waitUntil("the casts and the mark", () -> a.game().getPlayer1().getMana() == 3 && b.game().getPlayer1().getMana() == 1 && b.game().getPlayer2().getExchangeStatus(0));
+		waitUntil("the mark", () -> b.game().getPlayer2().getExchangeStatus(0));
 		assertSameGame(a, b);
 		exchange(a, b);
 		assertTrue("a is blind", a.game().getPlayer1().isBlind());
