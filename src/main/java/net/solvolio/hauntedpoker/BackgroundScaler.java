@@ -6,7 +6,7 @@ public class BackgroundScaler {
 	// scale background image correctly
 	public static Bitmap scaleToBackground (Bitmap picture, DisplayInfo dp) {
 		Bitmap scaledPicture;
-		float pictureAspectRatio = (float)picture.getWidth() / (float)picture.getHeight();
+		float pictureAspectRatio = (float)picture.getWidth() / picture.getHeight();
 		// make widescreen sized picture to fit the whole screen
 		if (pictureAspectRatio == dp.getAspectRatio()) {
 			scaledPicture = Bitmap.createScaledBitmap(picture,dp.getWidth(), dp.getHeight(),true);

@@ -24,10 +24,10 @@ public class DisplayInfo {
 		width = activity.getWindowManager().getDefaultDisplay().getWidth();
 		height = activity.getWindowManager().getDefaultDisplay().getHeight();
 		refreshRate = (int)activity.getWindowManager().getDefaultDisplay().getRefreshRate();
-		aspectRatio = (float)width/(float)height;
+		aspectRatio = (float)width/height;
 		// Ratios of an 800x640 reference size to the screen, e.g. width 400 gives 2.0.
-		xScaleFactor = 800f/(float)width;
-		yScaleFactor = 640f/(float)height;
+		xScaleFactor = 800f/width;
+		yScaleFactor = 640f/height;
 		// Frames per second
 		fps = refreshRate + 5; // FPS slightly higher than display refresh rate
 		// Delay between each frame in ms

@@ -270,7 +270,7 @@ public class Game {
 					// scale factor of 1. The move lasts 30 base frames, divided by the speed
 					// factor.
 					targetX = (int) ((j * 100 + 25)/displayInfo.getScaleFactor(X));
-					targetY = (int) (displayInfo.getHeight() - ((int) (55/displayInfo.getScaleFactor(X)) + player1.getHand().getCard(j).getHeight()));
+					targetY = displayInfo.getHeight() - ((int) (55/displayInfo.getScaleFactor(X)) + player1.getHand().getCard(j).getHeight());
 					player1.getHand().getCard(j).setTargetLocation(targetX, targetY, (int)(30/displayInfo.getSpeedFactor()));
 					player1.getHand().getCard(j).flip();
 				}
@@ -351,7 +351,7 @@ public class Game {
 						player1.getHand().setCard(j, (AnimatedCard) deck.drawACard());
 					}
 					targetX = (int) ((j * 100 + 25)/displayInfo.getScaleFactor(X));
-					targetY = (int) (displayInfo.getHeight() - ((int) (55/displayInfo.getScaleFactor(X)) + player1.getHand().getCard(j).getHeight()));
+					targetY = displayInfo.getHeight() - ((int) (55/displayInfo.getScaleFactor(X)) + player1.getHand().getCard(j).getHeight());
 					player1.getHand().getCard(j).setTargetLocation(targetX, targetY, (int)(30/displayInfo.getSpeedFactor()));
 					player1.getHand().getCard(j).flip();
 				}
@@ -450,7 +450,7 @@ public class Game {
 			if(!player2Starts) {
 				player1.giveCard((AnimatedCard) deck.drawACard());
 				targetX = (int) ((j * 100 + 25)/displayInfo.getScaleFactor(X));
-				targetY = (int) (displayInfo.getHeight() - ((int) (5/displayInfo.getScaleFactor(X)) + player1.getHand().getCard(j).getHeight()));
+				targetY = displayInfo.getHeight() - ((int) (5/displayInfo.getScaleFactor(X)) + player1.getHand().getCard(j).getHeight());
 				player1.getHand().getCard(j).setTargetLocation(targetX, targetY, (int) (20/displayInfo.getSpeedFactor()));
 				player1.getHand().getCard(j).flip();
 				
@@ -469,7 +469,7 @@ public class Game {
 				
 				player1.giveCard((AnimatedCard) deck.drawACard());
 				targetX = (int) ((j * 100 + 25)/displayInfo.getScaleFactor(X));
-				targetY = (int) (displayInfo.getHeight() - ((int) (5/displayInfo.getScaleFactor(X)) + player1.getHand().getCard(j).getHeight()));
+				targetY = displayInfo.getHeight() - ((int) (5/displayInfo.getScaleFactor(X)) + player1.getHand().getCard(j).getHeight());
 				player1.getHand().getCard(j).setTargetLocation(targetX, targetY, (int) (20/displayInfo.getSpeedFactor()));
 				player1.getHand().getCard(j).flip();
 			}

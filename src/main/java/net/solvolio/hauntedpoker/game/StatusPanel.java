@@ -115,24 +115,24 @@ public class StatusPanel extends Panel implements Drawable {
 	}
 
 	private void drawScore(Canvas canvas) {
-		canvas.drawText("You", (int) locationYou.x,
-				(int) locationYou.y, headerTextPaint);
+		canvas.drawText("You", locationYou.x,
+				locationYou.y, headerTextPaint);
 		canvas.drawText("Score: " + player1.getScore(),
-				(int) locationYouScore.x, (int) locationYouScore.y, textPaint);
-		canvas.drawText("Mana: " + player1.getMana(), (int) locationYouMana.x,
-				(int) locationYouMana.y, textPaint);
+				locationYouScore.x, locationYouScore.y, textPaint);
+		canvas.drawText("Mana: " + player1.getMana(), locationYouMana.x,
+				locationYouMana.y, textPaint);
 		// Only the second player's header changes with the mode.
 		if (singlePlayer) {
-			canvas.drawText("AI", (int) locationAI.x, (int) locationAI.y,
+			canvas.drawText("AI", locationAI.x, locationAI.y,
 					headerTextPaint);
 		} else {
-			canvas.drawText("Opponent", (int) locationAI.x, (int) locationAI.y,
+			canvas.drawText("Opponent", locationAI.x, locationAI.y,
 					headerTextPaint);
 		}
 		canvas.drawText("Score: " + player2.getScore(),
-				(int) locationAIScore.x, (int) locationAIScore.y, textPaint);
-		canvas.drawText("Mana: " + player2.getMana(), (int) locationAIMana.x,
-				(int) locationAIMana.y, textPaint);
+				locationAIScore.x, locationAIScore.y, textPaint);
+		canvas.drawText("Mana: " + player2.getMana(), locationAIMana.x,
+				locationAIMana.y, textPaint);
 	}
 
 	public void isSinglePlayer(boolean singlePlayer) {

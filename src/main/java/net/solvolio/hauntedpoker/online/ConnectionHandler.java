@@ -149,7 +149,7 @@ public class ConnectionHandler implements Runnable {
             main.getBoard().getGame().getPlayer1().isReady(false);
             byte data = sc.getDataInputStream().readByte();
             main.getBoard().getGame().getPlayer2().swapExchangeStatus(data);
-            main.getBoard().getGame().getPlayer2().getHand().getCard((int)data).setTargetLocation((int)((data * 100 + 25) / displayInfo.getScaleFactor(true)), main.getBoard().getGame().getPlayer2().getExchangeStatus((int)data) ? (int)(55 / displayInfo.getScaleFactor(false)) : (int)(5 / displayInfo.getScaleFactor(false)), (int)(10 / displayInfo.getSpeedFactor()));
+            main.getBoard().getGame().getPlayer2().getHand().getCard(data).setTargetLocation((int)((data * 100 + 25) / displayInfo.getScaleFactor(true)), main.getBoard().getGame().getPlayer2().getExchangeStatus(data) ? (int)(55 / displayInfo.getScaleFactor(false)) : (int)(5 / displayInfo.getScaleFactor(false)), (int)(10 / displayInfo.getSpeedFactor()));
             break;
           }
           case USE_SPELL: {
@@ -157,15 +157,15 @@ public class ConnectionHandler implements Runnable {
             byte data = sc.getDataInputStream().readByte();
             boolean special = false;
             // Exchange Random Card is followed by the two card indices chosen by the opponent
-            if (main.getBoard().getGame().getPlayer2().getSpellBook().getSpells().get((int)data).getText().equals("Exchange Random Card")) {
+            if (main.getBoard().getGame().getPlayer2().getSpellBook().getSpells().get(data).getText().equals("Exchange Random Card")) {
               byte card1 = sc.getDataInputStream().readByte();
               byte card2 = sc.getDataInputStream().readByte();
-              ExchangeRandomCard er = (ExchangeRandomCard) main.getBoard().getGame().getPlayer2().getSpellBook().getSpells().get((int) data);
+              ExchangeRandomCard er = (ExchangeRandomCard) main.getBoard().getGame().getPlayer2().getSpellBook().getSpells().get(data);
               er.doNetworkAction(main.getBoard().getGame(), main.getBoard().getGame().getPlayer2(), main.getBoard().getGame().getPlayer1(), card1, card2);
               special = true;
             }
             if (!special)
-              main.getBoard().getGame().getPlayer2().getSpellBook().getSpells().get((int) data).doAction(main.getBoard().getGame(), main.getBoard().getGame().getPlayer2(), main.getBoard().getGame().getPlayer1());
+              main.getBoard().getGame().getPlayer2().getSpellBook().getSpells().get(data).doAction(main.getBoard().getGame(), main.getBoard().getGame().getPlayer2(), main.getBoard().getGame().getPlayer1());
             break;
           }
           case IS_READY: {
@@ -183,9 +183,9 @@ public class ConnectionHandler implements Runnable {
             byte card = sc.getDataInputStream().readByte();
             boolean first = sc.getDataInputStream().readBoolean();
             if (first) {
-              main.getBoard().getGame().getPlayer2().getHand().getCard((int)card).flip();
+              main.getBoard().getGame().getPlayer2().getHand().getCard(card).flip();
             }
-            main.getBoard().getGame().getPlayer2().getTrickCardPile().addCard(main.getBoard().getGame().getPlayer2().getHand().getCard((int)card));
+            main.getBoard().getGame().getPlayer2().getTrickCardPile().addCard(main.getBoard().getGame().getPlayer2().getHand().getCard(card));
             main.getBoard().getGame().getPlayer2().setCardPlayed(card);
             break;
           }
