@@ -1466,7 +1466,7 @@ public class Game {
 	 */
 	private void sendDeck() {
 		try {
-			connectionHandler.getServerConnection().getDataOutputStream().writeByte(2);	// Deck message type
+			connectionHandler.getServerConnection().getDataOutputStream().writeByte(ConnectionHandler.SEND_CARDS);
 			connectionHandler.getServerConnection().getDataOutputStream().flush();
 			
 			byte[] cardIDs = new byte[52];
@@ -1488,7 +1488,7 @@ public class Game {
 	
 	private void sendOutOfSync() {
 		try {
-			connectionHandler.getServerConnection().getDataOutputStream().writeByte(14);	// Out of sync message type
+			connectionHandler.getServerConnection().getDataOutputStream().writeByte(ConnectionHandler.OUT_OF_SYNC);
 			connectionHandler.getServerConnection().getDataOutputStream().flush();
 		} catch (IOException e) {
 			connectionHandler.stop();
@@ -1503,7 +1503,7 @@ public class Game {
 	 */
 	private void sendPlayedCard(int cardID, boolean flipped) {
 		try {
-			connectionHandler.getServerConnection().getDataOutputStream().writeByte(8);	// Played card message type
+			connectionHandler.getServerConnection().getDataOutputStream().writeByte(ConnectionHandler.PLAY_CARD);
 			connectionHandler.getServerConnection().getDataOutputStream().flush();
 
 			connectionHandler.getServerConnection().getDataOutputStream().writeByte(cardID);
@@ -1524,35 +1524,35 @@ public class Game {
 	 */
 	private void sendSpells(SpellBook sB) {
 		try {
-			connectionHandler.getServerConnection().getDataOutputStream().writeByte(1);	// Spells message type
+			connectionHandler.getServerConnection().getDataOutputStream().writeByte(ConnectionHandler.SEND_SPELLS);
 			connectionHandler.getServerConnection().getDataOutputStream().flush();
 			
 			byte[] spells = new byte[4];
 			
 			for(int i = 0; i < sB.getSpells().size(); i++) {
 				if(sB.getSpells().get(i).getText().equals("Alchemistry")) {
-					spells[i] = 0;
+					spells[i] = ConnectionHandler.ALCHEMISTRY;
 				}
 				else if(sB.getSpells().get(i).getText().equals("Bless")) {
-					spells[i] = 1;
+					spells[i] = ConnectionHandler.BLESS;
 				}
 				else if(sB.getSpells().get(i).getText().equals("Blind")) {
-					spells[i] = 2;
+					spells[i] = ConnectionHandler.BLIND;
 				}
 				else if(sB.getSpells().get(i).getText().equals("Curse")) {
-					spells[i] = 3;
+					spells[i] = ConnectionHandler.CURSE;
 				}
 				else if(sB.getSpells().get(i).getText().equals("Drain Score")) {
-					spells[i] = 4;
+					spells[i] = ConnectionHandler.DRAIN_SCORE;
 				}
 				else if(sB.getSpells().get(i).getText().equals("Exchange Cards")) {
-					spells[i] = 5;
+					spells[i] = ConnectionHandler.EXCHANGE_CARDS;
 				}
 				else if(sB.getSpells().get(i).getText().equals("Exchange Random Card")) {
-					spells[i] = 6;
+					spells[i] = ConnectionHandler.EXCHANGE_RANDOM_CARD;
 				}
 				else if(sB.getSpells().get(i).getText().equals("Magic Vision")) {
-					spells[i] = 7;
+					spells[i] = ConnectionHandler.MAGIC_VISION;
 				}
 			}
 			
@@ -1567,7 +1567,7 @@ public class Game {
 
 	private void sendSyncAck() {
 		try {
-			connectionHandler.getServerConnection().getDataOutputStream().writeByte(15);	// Sync ack message type
+			connectionHandler.getServerConnection().getDataOutputStream().writeByte(ConnectionHandler.SYNC_ACK);
 			connectionHandler.getServerConnection().getDataOutputStream().flush();
 		} catch (IOException e) {
 			connectionHandler.stop();
@@ -1578,7 +1578,7 @@ public class Game {
 	
 	private void sendSyncValue() {
 		try {
-			connectionHandler.getServerConnection().getDataOutputStream().writeByte(13);	// Sync value message type
+			connectionHandler.getServerConnection().getDataOutputStream().writeByte(ConnectionHandler.SYNC_VALUE);
 			connectionHandler.getServerConnection().getDataOutputStream().flush();
 			
 			connectionHandler.getServerConnection().getDataOutputStream().writeShort(calculateSyncValue());
