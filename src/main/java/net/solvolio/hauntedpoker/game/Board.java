@@ -109,7 +109,7 @@ public class Board extends SurfaceView implements SurfaceHolder.Callback {
 		if (!game.isSinglePlayer()) {
 			send(ConnectionHandler.USE_SPELL, player1.getSpellBook().getSpells().indexOf(spell));
 			// The opponent has to confirm its exchange again, as this side does when it receives a cast
-			game.getPlayer2().isReady(false);
+			game.getPlayer2().setReady(false);
 		}
 		spell.doAction(game, player1, game.getPlayer2());
 		updateAvailability();
@@ -222,7 +222,7 @@ public class Board extends SurfaceView implements SurfaceHolder.Callback {
 				moveCard(player1, i, player1.getExchangeStatus(i));
 				if (!game.isSinglePlayer()) {
 					send(ConnectionHandler.CHANGE_CARD, i);
-					game.getPlayer2().isReady(false);
+					game.getPlayer2().setReady(false);
 				}
 				return;
 			}
@@ -315,7 +315,7 @@ public class Board extends SurfaceView implements SurfaceHolder.Callback {
 		if (game.isSinglePlayer()) {
 			exchange();
 		} else {
-			game.getPlayer1().isReady(true);
+			game.getPlayer1().setReady(true);
 			waitingForOpponent = true;
 			messagePanel.setText("Waiting for the opponent to exchange cards...");
 			send(ConnectionHandler.IS_READY);
@@ -331,7 +331,7 @@ public class Board extends SurfaceView implements SurfaceHolder.Callback {
 			out.flush();
 		} catch (IOException e) {
 			game.getConnectionHandler().stop();
-			game.isDisconnected(true);
+			game.setDisconnected(true);
 		}
 	}
 
@@ -464,8 +464,8 @@ public class Board extends SurfaceView implements SurfaceHolder.Callback {
 
 		if (!game.isSinglePlayer() && game.isExchangePhase() && !exchanged) {
 			if (game.getPlayer1().isReady() && game.getPlayer2().isReady()) {
-				game.getPlayer1().isReady(false);
-				game.getPlayer2().isReady(false);
+				game.getPlayer1().setReady(false);
+				game.getPlayer2().setReady(false);
 				waitingForOpponent = false;
 				// The exchange waits for the opponent's sync value, so it runs off the drawing thread
 				new Thread(new Runnable() {

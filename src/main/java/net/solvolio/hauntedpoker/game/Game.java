@@ -914,7 +914,7 @@ public class Game {
 		return disconnected;
 	}
 	
-	public void isDisconnected(boolean disconnected) {
+	public void setDisconnected(boolean disconnected) {
 		this.disconnected = disconnected;
 	}
 	
@@ -938,7 +938,7 @@ public class Game {
 		return outofsync;
 	}
 	
-	public void isOutOfSync(boolean outofsync) {
+	public void setOutOfSync(boolean outofsync) {
 		this.outofsync = outofsync;
 	}
 	
@@ -1408,8 +1408,8 @@ public class Game {
 		
 		// Used in multiplayer
 		if(!singlePlayer) {
-			player1.isReady(false);
-			player2.isReady(false);
+			player1.setReady(false);
+			player2.setReady(false);
 			
 			player2Starts = false;
 		}
@@ -1611,7 +1611,7 @@ public class Game {
 		singlePlayer = single;
 		connectionHandler = c;
 		
-		board.getStatusPanel().isSinglePlayer(single);
+		board.getStatusPanel().setSinglePlayer(single);
 		
 		if(status == 0) {
 			if(!singlePlayer) {
@@ -1694,7 +1694,7 @@ public class Game {
 				}
 			}
 			
-			player2.isReady(false);
+			player2.setReady(false);
 			result = haunt; 
 		}
 		

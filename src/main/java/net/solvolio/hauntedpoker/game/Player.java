@@ -121,10 +121,7 @@ public class Player {
 		return ready;
 	}
 
-	/**
-	 * Setter for the ready flag despite its name.
-	 */
-	public void isReady(boolean ready) {
+	public void setReady(boolean ready) {
 		this.ready = ready;
 	}
 

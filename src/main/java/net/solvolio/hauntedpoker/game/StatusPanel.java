@@ -135,7 +135,7 @@ public class StatusPanel extends Panel implements Drawable {
 				locationAIMana.y, textPaint);
 	}
 
-	public void isSinglePlayer(boolean singlePlayer) {
+	public void setSinglePlayer(boolean singlePlayer) {
 		this.singlePlayer = singlePlayer;
 	}
 

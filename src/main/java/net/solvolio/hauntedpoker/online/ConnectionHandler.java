@@ -146,14 +146,14 @@ public class ConnectionHandler implements Runnable {
             break;
           }
           case CHANGE_CARD: {
-            main.getBoard().getGame().getPlayer1().isReady(false);
+            main.getBoard().getGame().getPlayer1().setReady(false);
             byte data = sc.getDataInputStream().readByte();
             main.getBoard().getGame().getPlayer2().swapExchangeStatus(data);
             main.getBoard().getGame().getPlayer2().getHand().getCard(data).setTargetLocation((int)((data * 100 + 25) / displayInfo.getScaleFactor(true)), main.getBoard().getGame().getPlayer2().getExchangeStatus(data) ? (int)(55 / displayInfo.getScaleFactor(false)) : (int)(5 / displayInfo.getScaleFactor(false)), (int)(10 / displayInfo.getSpeedFactor()));
             break;
           }
           case USE_SPELL: {
-            main.getBoard().getGame().getPlayer1().isReady(false);
+            main.getBoard().getGame().getPlayer1().setReady(false);
             byte data = sc.getDataInputStream().readByte();
             boolean special = false;
             // Exchange Random Card is followed by the two card indices chosen by the opponent
@@ -169,14 +169,14 @@ public class ConnectionHandler implements Runnable {
             break;
           }
           case IS_READY: {
-            main.getBoard().getGame().getPlayer2().isReady(true);
+            main.getBoard().getGame().getPlayer2().setReady(true);
             break;
           }
           case SAY_HAUNT: {
             boolean data = sc.getDataInputStream().readBoolean();
             if (data)
               main.getBoard().getGame().sayHaunt(data);
-            main.getBoard().getGame().getPlayer2().isReady(true);
+            main.getBoard().getGame().getPlayer2().setReady(true);
             break;
           }
           case PLAY_CARD: {
@@ -190,7 +190,7 @@ public class ConnectionHandler implements Runnable {
             break;
           }
           case DISCONNECTED: {
-            main.getBoard().getGame().isDisconnected(true);
+            main.getBoard().getGame().setDisconnected(true);
             stop();
             break;
           }
@@ -200,7 +200,7 @@ public class ConnectionHandler implements Runnable {
             break;
           }
           case OUT_OF_SYNC: {
-            main.getBoard().getGame().isOutOfSync(true);
+            main.getBoard().getGame().setOutOfSync(true);
             break;
           }
           case SYNC_ACK: {
@@ -212,7 +212,7 @@ public class ConnectionHandler implements Runnable {
     } catch (Exception ex) {
       // A read that fails while running is a lost connection; stop() ends the loop first
       if (running)
-        main.getBoard().getGame().isDisconnected(true);
+        main.getBoard().getGame().setDisconnected(true);
       running = false;
       try {
         sc.getSocket().close();
