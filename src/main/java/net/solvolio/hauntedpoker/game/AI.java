@@ -225,17 +225,16 @@ public class AI extends Player implements Runnable
 	 */
 	public boolean gonnaSayHaunt()
 	{
-		// Scores all five cards. averageCardTrickPercentage becomes their mean and
-		// parcelOfHighCards ends as the highest card value.
+		// Scores all five cards. averageCardTrickPercentage becomes their mean.
 		double averageCardTrickPercentage = 0;
 		double highestCardTrickPercentage = -1;
-		int parcelOfHighCards = 0;
+		int highestCardValue = 0;
 		for(int i = 0; i < 5; i++)
 		{
 			int cardTrickPercentage = calculateCardTrickPercentage(getHand().getCard(i));
 			averageCardTrickPercentage += cardTrickPercentage;
 			if(cardTrickPercentage > highestCardTrickPercentage) highestCardTrickPercentage = cardTrickPercentage;
-			if(getHand().getCard(i).getValue() > parcelOfHighCards) parcelOfHighCards = getHand().getCard(i).getValue();
+			if(getHand().getCard(i).getValue() > highestCardValue) highestCardValue = getHand().getCard(i).getValue();
 		}
 		averageCardTrickPercentage /= 5;
 		
@@ -243,7 +242,7 @@ public class AI extends Player implements Runnable
 		// with a card of value 13 or more, or when holding a flush with some card estimated above
 		// 90.
 		if(game.getPlayer1().getScore() >= 47) return true;
-		else if(averageCardTrickPercentage >= 75 && parcelOfHighCards >= 13) return true;
+		else if(averageCardTrickPercentage >= 75 && highestCardValue >= 13) return true;
 		else if(getHand().gotFlush() && highestCardTrickPercentage > 90) return true;
 		
 		return false;

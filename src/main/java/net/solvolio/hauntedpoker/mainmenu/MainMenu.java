@@ -45,7 +45,7 @@ import net.solvolio.hauntedpoker.spells.SpellBook;
  * handlers synchronize on this view.
  */
 public class MainMenu extends SurfaceView implements SurfaceHolder.Callback, View.OnClickListener {
-	private static final String title = "v1.01";
+	private static final String version = "v1.01";
 	private static final String athor = "© 2010-2011 Alex Holm, All rights reserved.";
 
 	private Context context;
@@ -182,7 +182,7 @@ public class MainMenu extends SurfaceView implements SurfaceHolder.Callback, Vie
 		// The author line sits at the bottom left and the version at the bottom right, with a 3
 		// pixel side margin and the baseline 4 pixels above the bottom.
 		canvas.drawText(athor, 3, displayInfo.getHeight() - 4, athorAndVersionTextPaint);
-		canvas.drawText(title, displayInfo.getWidth() - 3 - athorAndVersionTextPaint.measureText(title), displayInfo.getHeight() - 4, athorAndVersionTextPaint);
+		canvas.drawText(version, displayInfo.getWidth() - 3 - athorAndVersionTextPaint.measureText(version), displayInfo.getHeight() - 4, athorAndVersionTextPaint);
 	}
 
 	private synchronized void drawCurrentOptions(Canvas canvas) {

@@ -14,7 +14,6 @@ public class ExchangeCards extends Spell {
 	public static final int MANACOST = 12;
 	
 	private static final boolean X = true;
-	private static final boolean Y = true;
 	
 	
 	public ExchangeCards(DisplayInfo displayInfo, int x, int y) {
@@ -58,9 +57,9 @@ public class ExchangeCards extends Spell {
 					// Example: height 600, scale factor 1 and card height 100 give y = 600 - (5 +
 					// 100) = 495. A speed factor of 2 gives a duration of 15. The int cast
 					// truncates, so 5/0.8 = 6.25 becomes 6.
-					caster.getHand().getCard(i).setTargetLocation(tempCard.getTargetLocation(X), displayInfo.getHeight() - ((int)(5/displayInfo.getScaleFactor(Y))+caster.getHand().getCard(i).getHeight()), (int)(30/displayInfo.getSpeedFactor()) );
+					caster.getHand().getCard(i).setTargetLocation(tempCard.getTargetLocation(X), displayInfo.getHeight() - ((int)(5/displayInfo.getScaleFactor(X))+caster.getHand().getCard(i).getHeight()), (int)(30/displayInfo.getSpeedFactor()) );
 				} else {
-					caster.getHand().getCard(i).setTargetLocation(tempCard.getTargetLocation(X), (int)(5/displayInfo.getScaleFactor(Y)), (int)(30/displayInfo.getSpeedFactor()) );
+					caster.getHand().getCard(i).setTargetLocation(tempCard.getTargetLocation(X), (int)(5/displayInfo.getScaleFactor(X)), (int)(30/displayInfo.getSpeedFactor()) );
 				}
 				
 				// In single-player, player2's memory of seen cards follows each card to its new
@@ -87,9 +86,9 @@ public class ExchangeCards extends Spell {
 				enemy.resetExchangeStatus();
 				
 				if(caster.equals(game.getPlayer1())){
-					enemy.getHand().getCard(i).setTargetLocation(tempLocationX, (int)(5/displayInfo.getScaleFactor(Y)), (int)(30/displayInfo.getSpeedFactor()) );
+					enemy.getHand().getCard(i).setTargetLocation(tempLocationX, (int)(5/displayInfo.getScaleFactor(X)), (int)(30/displayInfo.getSpeedFactor()) );
 				} else {
-					enemy.getHand().getCard(i).setTargetLocation(tempLocationX, displayInfo.getHeight() - ((int)(5/displayInfo.getScaleFactor(Y))+enemy.getHand().getCard(i).getHeight()), (int)(30/displayInfo.getSpeedFactor()) );
+					enemy.getHand().getCard(i).setTargetLocation(tempLocationX, displayInfo.getHeight() - ((int)(5/displayInfo.getScaleFactor(X))+enemy.getHand().getCard(i).getHeight()), (int)(30/displayInfo.getSpeedFactor()) );
 				}
 				
 				if(game.isSinglePlayer()){

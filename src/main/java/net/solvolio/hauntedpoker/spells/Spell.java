@@ -217,9 +217,9 @@ abstract public class Spell implements Drawable, Touchable
 		return passive;
 	}
 	
-	abstract public void doAction(Game game, Player player, Player computer);
-	abstract public void restoreAction(Game game, Player player, Player computer);
-	abstract public void restoreActionAfterExchange(Game game, Player player, Player computer);
+	abstract public void doAction(Game game, Player caster, Player enemy);
+	abstract public void restoreAction(Game game, Player caster, Player enemy);
+	abstract public void restoreActionAfterExchange(Game game, Player caster, Player enemy);
 	
 	public void setActive(boolean active)
 	{
