@@ -125,18 +125,16 @@ public class Deck extends CardPile implements Touchable {
                 }
             }
 
-            cardTemp = cards.get(index);
-            cards.remove(index);
+            cardTemp = cards.remove(index);
             // Taking a card from the middle shifts the later ones down one index, so positions are
             // recomputed.
             pack();
         } else {
             // Falls back to the top card; removing the last element shifts nothing, so no repack
-            // is needed. An empty deck gives index -1 and get throws.
+            // is needed. An empty deck gives index -1 and remove throws.
             index = getSize() - 1;
 
-            cardTemp = cards.get(index);
-            cards.remove(index);
+            cardTemp = cards.remove(index);
         }
         return cardTemp;
     }
@@ -147,9 +145,7 @@ public class Deck extends CardPile implements Touchable {
      */
     public synchronized Card drawACard() {
         // The top card is the last element, and the deck must not be empty.
-        Card cardTemp = cards.get(getSize() - 1);
-        cards.remove(getSize() - 1);
-        return cardTemp;
+        return cards.remove(getSize() - 1);
     }
 
     /**

@@ -160,13 +160,9 @@ public class Game {
 	}
 	
 	private boolean checkForWinner() {
-		boolean winnerFound;
-		
 		// A score of 52 or more ends the game only when the scores differ. At 52 against 52 play
 		// goes on.
-		winnerFound = (player1.getScore() >= 52 || player2.getScore() >= 52) && player1.getScore() != player2.getScore();
-		
-		return winnerFound;
+		return (player1.getScore() >= 52 || player2.getScore() >= 52) && player1.getScore() != player2.getScore();
 	}
 
 	/**

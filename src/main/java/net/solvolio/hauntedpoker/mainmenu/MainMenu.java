@@ -878,8 +878,7 @@ public class MainMenu extends SurfaceView implements SurfaceHolder.Callback, Vie
 
 		@Override
 		public void run() {
-			int actionType = event.getAction();
-			switch (actionType) {
+			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				// A press that arrives while an earlier press is still being handled is dropped.
 				// MOVE and UP are not gated by this flag.

@@ -195,8 +195,7 @@ public class ConnectionHandler implements Runnable {
             break;
           }
           case SYNC_VALUE: {
-            short data = sc.getDataInputStream().readShort();
-            main.getBoard().getGame().syncValueRecieved(data);
+            main.getBoard().getGame().syncValueRecieved(sc.getDataInputStream().readShort());
             break;
           }
           case OUT_OF_SYNC: {

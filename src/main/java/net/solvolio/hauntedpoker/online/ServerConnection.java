@@ -104,8 +104,7 @@ public class ServerConnection {
       bufferedWriter.newLine();
       bufferedWriter.flush();
       creator = dataInputStream.readBoolean();
-      byte ret = dataInputStream.readByte();
-      return ret == SELECT_SPELLS;
+      return dataInputStream.readByte() == SELECT_SPELLS;
     } catch (IOException ex) {
       return false;
     }
@@ -117,8 +116,7 @@ public class ServerConnection {
       dataOutputStream.write(CHOISE_PUBLIC);
       dataOutputStream.flush();
       creator = dataInputStream.readBoolean();
-      byte ret = dataInputStream.readByte();
-      return ret == SELECT_SPELLS;
+      return dataInputStream.readByte() == SELECT_SPELLS;
     } catch (IOException ex) {
       return false;
     }
@@ -130,8 +128,7 @@ public class ServerConnection {
       dataOutputStream.write(CHOISE_RANKED);
       dataOutputStream.flush();
       creator = dataInputStream.readBoolean();
-      byte ret = dataInputStream.readByte();
-      return ret == SELECT_SPELLS;
+      return dataInputStream.readByte() == SELECT_SPELLS;
     } catch (IOException ex) {
       return false;
     }
