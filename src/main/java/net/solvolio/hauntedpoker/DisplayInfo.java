@@ -53,8 +53,8 @@ public class DisplayInfo {
 		return aspectRatio;
 	}
 	
-	public float getScaleFactor (boolean X) {
-		return (X) ? xScaleFactor : yScaleFactor;
+	public float getScaleFactor (boolean axis) {
+		return (axis) ? xScaleFactor : yScaleFactor;
 	}
 	
 	public float getFPS () {

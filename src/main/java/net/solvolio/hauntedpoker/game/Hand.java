@@ -32,10 +32,10 @@ public class Hand implements Animated {
 
     /**
      * Checks the Hand for a specified number of value matches, comparing every card with every card (itself included).
-     * @param value The number of value matches to check for.
+     * @param matches The number of value matches to check for.
      * @return A boolean on whether the Hand has exactly the specified number of value matches.
      */
-    private boolean checkForCardMatches(int value) {
+    private boolean checkForCardMatches(int matches) {
         // Counts ordered pairs of equal values, with each card also matching itself, so the total
         // is the sum of each value's count squared. For five cards: none 5, pair 7 (4+1+1+1), two
         // pair 9, three of a kind 11, full house 13 (9+4), four of a kind 17 (16+1). The totals
@@ -50,7 +50,7 @@ public class Hand implements Animated {
             }
         }
 
-        return timesFound == value;
+        return timesFound == matches;
     }
 
     /**
