@@ -709,7 +709,7 @@ public class AI extends Player implements Runnable
 					// x is (i * 100 + 25) scaled, so slot 2 gives 225 before scaling. y is 75
 					// scaled, and the move takes 30 frames divided by the speed factor. The casts
 					// truncate.
-					getHand().getCard(i).setTargetLocation((int)((i * 100 + 25) / displayInfo.getScaleFactor(true)), (int)(75.0F / displayInfo.getScaleFactor(false)), (int)(30.0F / displayInfo.getSpeedFactor()));
+					getHand().getCard(i).setTargetLocation((int)((i * 100 + 25) / displayInfo.getScaleFactor(DisplayInfo.X)), (int)(75.0F / displayInfo.getScaleFactor(DisplayInfo.Y)), (int)(30.0F / displayInfo.getSpeedFactor()));
 				}
 			}
 		}

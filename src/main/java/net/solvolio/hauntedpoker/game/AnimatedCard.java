@@ -79,8 +79,8 @@ public class AnimatedCard extends Card implements Animated
 		// The step per update is the distance over the frame count, times the speed factor. Moving
 		// from 100 to 300 in 20 frames at factor 1 gives 10 per update. movementSpeed must not be
 		// zero.
-		speedX = ((targetLocation.x - getLocation(true)) / movementSpeed) * displayInfo.getSpeedFactor();
-		speedY = ((targetLocation.y - getLocation(false)) / movementSpeed) * displayInfo.getSpeedFactor();
+		speedX = ((targetLocation.x - getLocation(X)) / movementSpeed) * displayInfo.getSpeedFactor();
+		speedY = ((targetLocation.y - getLocation(Y)) / movementSpeed) * displayInfo.getSpeedFactor();
 	}
 	
 	/**
@@ -89,23 +89,23 @@ public class AnimatedCard extends Card implements Animated
 	@Override
 	public synchronized void update()
 	{
-		setLocation(getLocation(true) + speedX, getLocation(false) + speedY);
+		setLocation(getLocation(X) + speedX, getLocation(Y) + speedY);
 		
 		// Once a step reaches or passes the target on an axis, the card snaps onto it and that
 		// axis stops, so uneven steps never overshoot. The snap truncates the other coordinate to
 		// an int.
-		if(speedX > 0 && targetLocation.x <= getLocation(true) || 
-		   speedX < 0 && targetLocation.x >= getLocation(true))
+		if(speedX > 0 && targetLocation.x <= getLocation(X) || 
+		   speedX < 0 && targetLocation.x >= getLocation(X))
 		{
 			speedX = 0;
-			setLocation(targetLocation.x, (int)getLocation(false));
+			setLocation(targetLocation.x, (int)getLocation(Y));
 		}
 		
-		if(speedY > 0 && targetLocation.y <= getLocation(false) || 
-		   speedY < 0 && targetLocation.y >= getLocation(false))
+		if(speedY > 0 && targetLocation.y <= getLocation(Y) || 
+		   speedY < 0 && targetLocation.y >= getLocation(Y))
 		{
 			speedY = 0;
-			setLocation((int)getLocation(true), targetLocation.y);
+			setLocation((int)getLocation(X), targetLocation.y);
 		}
 	}	
 }

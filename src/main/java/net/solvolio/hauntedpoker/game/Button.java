@@ -36,7 +36,7 @@ public class Button extends Panel implements Touchable {
 		panelPaint.setARGB(191, 31, 31, 127);
 		textPaint = new Paint();
 		textPaint.setARGB(255, 255, 255, 255);
-		textPaint.setTextSize((int) (18.0f / displayInfo.getScaleFactor(true)));
+		textPaint.setTextSize((int) (18.0f / displayInfo.getScaleFactor(DisplayInfo.X)));
 		textPaint.setTextAlign(Paint.Align.CENTER);
 
 		Paint.FontMetrics textFontMetrics = textPaint.getFontMetrics();

@@ -48,7 +48,7 @@ public class MessagePanel extends Panel implements Drawable {
 					/ 2.0f));
 		} else {
 			textLocation = new Point(location.x
-					+ (int) (4.0f / displayInfo.getScaleFactor(true)),
+					+ (int) (4.0f / displayInfo.getScaleFactor(DisplayInfo.X)),
 					(int) (location.y + h
 							/ 2 - (textFontMetrics.ascent + textFontMetrics.descent)
 							/ 2.0f));

@@ -150,7 +150,7 @@ public class MainMenu extends SurfaceView implements SurfaceHolder.Callback, Vie
 		// The loading bitmap is made in the constructor because the loading screen is drawn before
 		// start() loads the other images.
 		Bitmap temp = BitmapFactory.decodeResource(context.getResources(), R.drawable.loading);
-		loadingBitmap = Bitmap.createScaledBitmap(temp, (int) (temp.getWidth() / displayInfo.getScaleFactor(true)), (int) (temp.getHeight() / displayInfo.getScaleFactor(true)), true);
+		loadingBitmap = Bitmap.createScaledBitmap(temp, (int) (temp.getWidth() / displayInfo.getScaleFactor(DisplayInfo.X)), (int) (temp.getHeight() / displayInfo.getScaleFactor(DisplayInfo.X)), true);
 
 		getHolder().addCallback(this);
 		setFocusable(true);
@@ -168,14 +168,14 @@ public class MainMenu extends SurfaceView implements SurfaceHolder.Callback, Vie
 	private synchronized void createSelectableSpells() {
 		// Spells sit in one column at x 38 and y from 176 in steps of 35 scaled units. The eight
 		// spells are appended to whatever the list already holds.
-		spells.add(new Alchemistry(displayInfo, (int) (38.0f / displayInfo.getScaleFactor(true)), (int) (176.0f / displayInfo.getScaleFactor(true))));
-		spells.add(new Bless(displayInfo, (int) (38.0f / displayInfo.getScaleFactor(true)), (int) (211.0f / displayInfo.getScaleFactor(true))));
-		spells.add(new Blind(displayInfo, (int) (38.0f / displayInfo.getScaleFactor(true)), (int) (246.0f / displayInfo.getScaleFactor(true))));
-		spells.add(new Curse(displayInfo, (int) (38.0f / displayInfo.getScaleFactor(true)), (int) (281.0f / displayInfo.getScaleFactor(true))));
-		spells.add(new DrainScore(displayInfo, (int) (38.0f / displayInfo.getScaleFactor(true)), (int) (316.0f / displayInfo.getScaleFactor(true))));
-		spells.add(new ExchangeCards(displayInfo, (int) (38.0f / displayInfo.getScaleFactor(true)), (int) (351.0f / displayInfo.getScaleFactor(true))));
-		spells.add(new ExchangeRandomCard(displayInfo, (int) (38.0f / displayInfo.getScaleFactor(true)), (int) (386.0f / displayInfo.getScaleFactor(true))));
-		spells.add(new MagicVision(displayInfo, (int) (38.0f / displayInfo.getScaleFactor(true)), (int) (421.0f / displayInfo.getScaleFactor(true))));
+		spells.add(new Alchemistry(displayInfo, (int) (38.0f / displayInfo.getScaleFactor(DisplayInfo.X)), (int) (176.0f / displayInfo.getScaleFactor(DisplayInfo.X))));
+		spells.add(new Bless(displayInfo, (int) (38.0f / displayInfo.getScaleFactor(DisplayInfo.X)), (int) (211.0f / displayInfo.getScaleFactor(DisplayInfo.X))));
+		spells.add(new Blind(displayInfo, (int) (38.0f / displayInfo.getScaleFactor(DisplayInfo.X)), (int) (246.0f / displayInfo.getScaleFactor(DisplayInfo.X))));
+		spells.add(new Curse(displayInfo, (int) (38.0f / displayInfo.getScaleFactor(DisplayInfo.X)), (int) (281.0f / displayInfo.getScaleFactor(DisplayInfo.X))));
+		spells.add(new DrainScore(displayInfo, (int) (38.0f / displayInfo.getScaleFactor(DisplayInfo.X)), (int) (316.0f / displayInfo.getScaleFactor(DisplayInfo.X))));
+		spells.add(new ExchangeCards(displayInfo, (int) (38.0f / displayInfo.getScaleFactor(DisplayInfo.X)), (int) (351.0f / displayInfo.getScaleFactor(DisplayInfo.X))));
+		spells.add(new ExchangeRandomCard(displayInfo, (int) (38.0f / displayInfo.getScaleFactor(DisplayInfo.X)), (int) (386.0f / displayInfo.getScaleFactor(DisplayInfo.X))));
+		spells.add(new MagicVision(displayInfo, (int) (38.0f / displayInfo.getScaleFactor(DisplayInfo.X)), (int) (421.0f / displayInfo.getScaleFactor(DisplayInfo.X))));
 	}
 
 	private synchronized void drawAthorAndVersionText(Canvas canvas) {
@@ -220,7 +220,7 @@ public class MainMenu extends SurfaceView implements SurfaceHolder.Callback, Vie
 			canvas.drawRGB(0, 0, 0);
 			// The loading bitmap is placed 154 and 23 scaled units left of and above the display
 			// centre.
-			canvas.drawBitmap(loadingBitmap, (displayInfo.getWidth() / 2 - 154.0f / displayInfo.getScaleFactor(true)), (displayInfo.getHeight() / 2 - 23.0f / displayInfo.getScaleFactor(true)), null);
+			canvas.drawBitmap(loadingBitmap, (displayInfo.getWidth() / 2 - 154.0f / displayInfo.getScaleFactor(DisplayInfo.X)), (displayInfo.getHeight() / 2 - 23.0f / displayInfo.getScaleFactor(DisplayInfo.X)), null);
 		}
 	}
 
@@ -293,24 +293,24 @@ public class MainMenu extends SurfaceView implements SurfaceHolder.Callback, Vie
 		background = BackgroundScaler.scaleToBackground(temp, displayInfo);
 
 		temp = BitmapFactory.decodeResource(context.getResources(), R.drawable.menutext);
-		text = Bitmap.createScaledBitmap(temp, (int) (temp.getWidth() / displayInfo.getScaleFactor(true)), (int) (temp.getHeight() / displayInfo.getScaleFactor(true)), true);
+		text = Bitmap.createScaledBitmap(temp, (int) (temp.getWidth() / displayInfo.getScaleFactor(DisplayInfo.X)), (int) (temp.getHeight() / displayInfo.getScaleFactor(DisplayInfo.X)), true);
 		// The title text is centred horizontally, 24 units from the top, scaled with
-		// getScaleFactor(false).
-		textPoint = new Point((int) (displayInfo.getWidth() / 2.0d) - (int) (text.getWidth() / 2.0d), (int) (24.0f / displayInfo.getScaleFactor(false)));
+		// getScaleFactor(DisplayInfo.Y).
+		textPoint = new Point((int) (displayInfo.getWidth() / 2.0d) - (int) (text.getWidth() / 2.0d), (int) (24.0f / displayInfo.getScaleFactor(DisplayInfo.Y)));
 
 		temp = BitmapFactory.decodeResource(context.getResources(), R.drawable.selectspells);
-		selectSpells = Bitmap.createScaledBitmap(temp, (int) (temp.getWidth() / displayInfo.getScaleFactor(true)), (int) (temp.getHeight() / displayInfo.getScaleFactor(true)), true);
+		selectSpells = Bitmap.createScaledBitmap(temp, (int) (temp.getWidth() / displayInfo.getScaleFactor(DisplayInfo.X)), (int) (temp.getHeight() / displayInfo.getScaleFactor(DisplayInfo.X)), true);
 
 		temp = BitmapFactory.decodeResource(context.getResources(), R.drawable.rules);
-		rules = Bitmap.createScaledBitmap(temp, (int) (temp.getWidth() / displayInfo.getScaleFactor(true)), (int) (temp.getHeight() / displayInfo.getScaleFactor(true)), true);
+		rules = Bitmap.createScaledBitmap(temp, (int) (temp.getWidth() / displayInfo.getScaleFactor(DisplayInfo.X)), (int) (temp.getHeight() / displayInfo.getScaleFactor(DisplayInfo.X)), true);
 
 		temp = BitmapFactory.decodeResource(context.getResources(), R.drawable.onlinegame);
-		onlinegame = Bitmap.createScaledBitmap(temp, (int) (temp.getWidth() / displayInfo.getScaleFactor(true)), (int) (temp.getHeight() / displayInfo.getScaleFactor(true)), true);
+		onlinegame = Bitmap.createScaledBitmap(temp, (int) (temp.getWidth() / displayInfo.getScaleFactor(DisplayInfo.X)), (int) (temp.getHeight() / displayInfo.getScaleFactor(DisplayInfo.X)), true);
 
 		temp = BitmapFactory.decodeResource(context.getResources(), R.drawable.selectgametype);
-		selectgametype = Bitmap.createScaledBitmap(temp, (int) (temp.getWidth() / displayInfo.getScaleFactor(true)), (int) (temp.getHeight() / displayInfo.getScaleFactor(true)), true);
+		selectgametype = Bitmap.createScaledBitmap(temp, (int) (temp.getWidth() / displayInfo.getScaleFactor(DisplayInfo.X)), (int) (temp.getHeight() / displayInfo.getScaleFactor(DisplayInfo.X)), true);
 
-		menuRectTitelPoint = new Point((int) (38.0f / displayInfo.getScaleFactor(true)), (int) (113.0f / displayInfo.getScaleFactor(true)));
+		menuRectTitelPoint = new Point((int) (38.0f / displayInfo.getScaleFactor(DisplayInfo.X)), (int) (113.0f / displayInfo.getScaleFactor(DisplayInfo.X)));
 	}
 
 	/**
@@ -649,7 +649,7 @@ public class MainMenu extends SurfaceView implements SurfaceHolder.Callback, Vie
 			try {
 				// A drop counts as gone once its vertical position reaches height - 1 or its
 				// horizontal position is at most minus its width.
-				if ((rainDrops.get(i).getLocation(false) >= (displayInfo.getHeight() - 1)) || (rainDrops.get(i).getLocation(true) <= -rainDrops.get(i).getWidth())) {
+				if ((rainDrops.get(i).getLocation(RainDrop.Y) >= (displayInfo.getHeight() - 1)) || (rainDrops.get(i).getLocation(RainDrop.X) <= -rainDrops.get(i).getWidth())) {
 					// Recycled drops go in at index 0 and new ones are taken from the end, so the
 					// pool is used first in, first out.
 					rainDropPool.add(0, rainDrops.get(i));
@@ -675,24 +675,24 @@ public class MainMenu extends SurfaceView implements SurfaceHolder.Callback, Vie
 
 		Paint textPaint = new Paint();
 		textPaint.setARGB(204, 255, 255, 255);
-		textPaint.setTextSize((int) (16 / displayInfo.getScaleFactor(true)));
+		textPaint.setTextSize((int) (16 / displayInfo.getScaleFactor(DisplayInfo.X)));
 
 		// The panel is 38 units in from each side, so its width is the display width minus 76. Its
 		// height is 24.
-		messagePanel = new MessagePanel(displayInfo, "", (int) (38.0f / displayInfo.getScaleFactor(true)), (int) (146.0f / displayInfo.getScaleFactor(true)), displayInfo.getWidth() - (int) (76.0f / displayInfo.getScaleFactor(true)), (int) (24.0f / displayInfo.getScaleFactor(true)), false, borderPaint, backgroundPaint, textPaint, false);
+		messagePanel = new MessagePanel(displayInfo, "", (int) (38.0f / displayInfo.getScaleFactor(DisplayInfo.X)), (int) (146.0f / displayInfo.getScaleFactor(DisplayInfo.X)), displayInfo.getWidth() - (int) (76.0f / displayInfo.getScaleFactor(DisplayInfo.X)), (int) (24.0f / displayInfo.getScaleFactor(DisplayInfo.X)), false, borderPaint, backgroundPaint, textPaint, false);
 	}
 
 	private void setupMenuRect() {
 		// The panel is inset 25 units left and right, starts 100 units down and ends 50 units
 		// above the bottom.
-		menuRect = new RectF(25.0f / displayInfo.getScaleFactor(true), 100.0f / displayInfo.getScaleFactor(true), displayInfo.getWidth() - 25.0f / displayInfo.getScaleFactor(true), displayInfo.getHeight() - 50.0f / displayInfo.getScaleFactor(false));
-		menuRectRounding = 25.0f / displayInfo.getScaleFactor(false);
+		menuRect = new RectF(25.0f / displayInfo.getScaleFactor(DisplayInfo.X), 100.0f / displayInfo.getScaleFactor(DisplayInfo.X), displayInfo.getWidth() - 25.0f / displayInfo.getScaleFactor(DisplayInfo.X), displayInfo.getHeight() - 50.0f / displayInfo.getScaleFactor(DisplayInfo.Y));
+		menuRectRounding = 25.0f / displayInfo.getScaleFactor(DisplayInfo.Y);
 	}
 
 	private void setupPaints() {
 		athorAndVersionTextPaint = new Paint();
 		athorAndVersionTextPaint.setARGB(63, 255, 255, 255);
-		athorAndVersionTextPaint.setTextSize((int) (12 / displayInfo.getScaleFactor(true)));
+		athorAndVersionTextPaint.setTextSize((int) (12 / displayInfo.getScaleFactor(DisplayInfo.X)));
 
 		menuRectPaint = new Paint();
 		menuRectPaint.setARGB(127, 0, 0, 0);
@@ -714,11 +714,11 @@ public class MainMenu extends SurfaceView implements SurfaceHolder.Callback, Vie
 
 		Paint textPaint = new Paint();
 		textPaint.setARGB(204, 255, 255, 255);
-		textPaint.setTextSize((int) (16 / displayInfo.getScaleFactor(true)));
+		textPaint.setTextSize((int) (16 / displayInfo.getScaleFactor(DisplayInfo.X)));
 
 		// The rules board shares the message panel's left edge and top, with width minus 76 and
 		// height minus 233.
-		rulesBoard = new RulesBoard(context, displayInfo, displayInfo.getWidth() - (int) (76.0f / displayInfo.getScaleFactor(true)), displayInfo.getHeight() - (int) (233.0f / displayInfo.getScaleFactor(true)), (int) (38.0f / displayInfo.getScaleFactor(true)), (int) (146.0f / displayInfo.getScaleFactor(true)), backgroundPaint, textPaint);
+		rulesBoard = new RulesBoard(context, displayInfo, displayInfo.getWidth() - (int) (76.0f / displayInfo.getScaleFactor(DisplayInfo.X)), displayInfo.getHeight() - (int) (233.0f / displayInfo.getScaleFactor(DisplayInfo.X)), (int) (38.0f / displayInfo.getScaleFactor(DisplayInfo.X)), (int) (146.0f / displayInfo.getScaleFactor(DisplayInfo.X)), backgroundPaint, textPaint);
 	}
 
 	private synchronized void spellClicked(MotionEvent event) {
@@ -831,40 +831,40 @@ public class MainMenu extends SurfaceView implements SurfaceHolder.Callback, Vie
 		case 0:
 			// Main items sit at 31.25 % of the width, spaced 60 scaled units apart around the
 			// middle. With height 320 and scale factor 1 their y values are 100, 160 and 220.
-			menuItems.add(new MenuItem(context, displayInfo, R.drawable.menuitem1, R.drawable.menuitem1, "startgame", (int) (displayInfo.getWidth() * 0.3125), (int) (displayInfo.getHeight() / 2.0d) - (int) (60 / displayInfo.getScaleFactor(false)), false, false));
+			menuItems.add(new MenuItem(context, displayInfo, R.drawable.menuitem1, R.drawable.menuitem1, "startgame", (int) (displayInfo.getWidth() * 0.3125), (int) (displayInfo.getHeight() / 2.0d) - (int) (60 / displayInfo.getScaleFactor(DisplayInfo.Y)), false, false));
 			menuItems.add(new MenuItem(context, displayInfo, R.drawable.menuitem2, R.drawable.menuitem2, "onlinegame", (int) (displayInfo.getWidth() * 0.3125), (int) (displayInfo.getHeight() / 2.0d), false, false));
-			menuItems.add(new MenuItem(context, displayInfo, R.drawable.menuitem4, R.drawable.menuitem4, "rules", (int) (displayInfo.getWidth() * 0.3125), (int) (displayInfo.getHeight() / 2.0d) + (int) (60 / displayInfo.getScaleFactor(false)), false, false));
+			menuItems.add(new MenuItem(context, displayInfo, R.drawable.menuitem4, R.drawable.menuitem4, "rules", (int) (displayInfo.getWidth() * 0.3125), (int) (displayInfo.getHeight() / 2.0d) + (int) (60 / displayInfo.getScaleFactor(DisplayInfo.Y)), false, false));
 			break;
 		case 1:
 			// Continue starts disabled until four spells are chosen.
-			menuItems.add(new MenuItem(context, displayInfo, R.drawable.menuitem5, R.drawable.menuitem5_disabled, "continue", displayInfo.getWidth() - (int) (229.0f / displayInfo.getScaleFactor(true)), displayInfo.getHeight() - (int) (105 / displayInfo.getScaleFactor(false)), true, true));
+			menuItems.add(new MenuItem(context, displayInfo, R.drawable.menuitem5, R.drawable.menuitem5_disabled, "continue", displayInfo.getWidth() - (int) (229.0f / displayInfo.getScaleFactor(DisplayInfo.X)), displayInfo.getHeight() - (int) (105 / displayInfo.getScaleFactor(DisplayInfo.Y)), true, true));
 			break;
 		case 2:
-			menuItems.add(new MenuItem(context, displayInfo, R.drawable.menuitem6, R.drawable.menuitem6_disabled, "backonlinegame", displayInfo.getWidth() - (int) (134.0f / displayInfo.getScaleFactor(true)), displayInfo.getHeight() - (int) (105 / displayInfo.getScaleFactor(false)), true, true));
+			menuItems.add(new MenuItem(context, displayInfo, R.drawable.menuitem6, R.drawable.menuitem6_disabled, "backonlinegame", displayInfo.getWidth() - (int) (134.0f / displayInfo.getScaleFactor(DisplayInfo.X)), displayInfo.getHeight() - (int) (105 / displayInfo.getScaleFactor(DisplayInfo.Y)), true, true));
 			break;
 		case 3:
-			menuItems.add(new MenuItem(context, displayInfo, R.drawable.menuitem5, R.drawable.menuitem5_disabled, "continue", displayInfo.getWidth() - (int) (229.0f / displayInfo.getScaleFactor(true)), displayInfo.getHeight() - (int) (105 / displayInfo.getScaleFactor(false)), true, true));
+			menuItems.add(new MenuItem(context, displayInfo, R.drawable.menuitem5, R.drawable.menuitem5_disabled, "continue", displayInfo.getWidth() - (int) (229.0f / displayInfo.getScaleFactor(DisplayInfo.X)), displayInfo.getHeight() - (int) (105 / displayInfo.getScaleFactor(DisplayInfo.Y)), true, true));
 			break;
 		case 4:
-			menuItems.add(new MenuItem(context, displayInfo, R.drawable.menuitem6, R.drawable.menuitem6_disabled, "back", displayInfo.getWidth() - (int) (134.0f / displayInfo.getScaleFactor(true)), displayInfo.getHeight() - (int) (105 / displayInfo.getScaleFactor(false)), false, true));
+			menuItems.add(new MenuItem(context, displayInfo, R.drawable.menuitem6, R.drawable.menuitem6_disabled, "back", displayInfo.getWidth() - (int) (134.0f / displayInfo.getScaleFactor(DisplayInfo.X)), displayInfo.getHeight() - (int) (105 / displayInfo.getScaleFactor(DisplayInfo.Y)), false, true));
 			break;
 		case 5:
-			menuItems.add(new MenuItem(context, displayInfo, R.drawable.menuitem8, R.drawable.menuitem8_disabled, "publicgame", (int) (38.0f / displayInfo.getScaleFactor(true)), (int) (176.0f / displayInfo.getScaleFactor(true)), false, true));
-			menuItems.add(new MenuItem(context, displayInfo, R.drawable.menuitem9, R.drawable.menuitem9_disabled, "privategame", (int) (38.0f / displayInfo.getScaleFactor(true)), (int) (209.0f / displayInfo.getScaleFactor(true)), false, true));
-			menuItems.add(new MenuItem(context, displayInfo, R.drawable.menuitem7, R.drawable.menuitem7_disabled, "rankedgame", (int) (38.0f / displayInfo.getScaleFactor(true)), (int) (242.0f / displayInfo.getScaleFactor(true)), false, true));
-			menuItems.add(new MenuItem(context, displayInfo, R.drawable.menuitem6, R.drawable.menuitem6_disabled, "backonlinegame", displayInfo.getWidth() - (int) (134.0f / displayInfo.getScaleFactor(true)), displayInfo.getHeight() - (int) (105 / displayInfo.getScaleFactor(false)), false, true));
+			menuItems.add(new MenuItem(context, displayInfo, R.drawable.menuitem8, R.drawable.menuitem8_disabled, "publicgame", (int) (38.0f / displayInfo.getScaleFactor(DisplayInfo.X)), (int) (176.0f / displayInfo.getScaleFactor(DisplayInfo.X)), false, true));
+			menuItems.add(new MenuItem(context, displayInfo, R.drawable.menuitem9, R.drawable.menuitem9_disabled, "privategame", (int) (38.0f / displayInfo.getScaleFactor(DisplayInfo.X)), (int) (209.0f / displayInfo.getScaleFactor(DisplayInfo.X)), false, true));
+			menuItems.add(new MenuItem(context, displayInfo, R.drawable.menuitem7, R.drawable.menuitem7_disabled, "rankedgame", (int) (38.0f / displayInfo.getScaleFactor(DisplayInfo.X)), (int) (242.0f / displayInfo.getScaleFactor(DisplayInfo.X)), false, true));
+			menuItems.add(new MenuItem(context, displayInfo, R.drawable.menuitem6, R.drawable.menuitem6_disabled, "backonlinegame", displayInfo.getWidth() - (int) (134.0f / displayInfo.getScaleFactor(DisplayInfo.X)), displayInfo.getHeight() - (int) (105 / displayInfo.getScaleFactor(DisplayInfo.Y)), false, true));
 			break;
 		case 6:
-			menuItems.add(new MenuItem(context, displayInfo, R.drawable.menuitem6, R.drawable.menuitem6_disabled, "back", displayInfo.getWidth() - (int) (134.0f / displayInfo.getScaleFactor(true)), displayInfo.getHeight() - (int) (105 / displayInfo.getScaleFactor(false)), false, true));
+			menuItems.add(new MenuItem(context, displayInfo, R.drawable.menuitem6, R.drawable.menuitem6_disabled, "back", displayInfo.getWidth() - (int) (134.0f / displayInfo.getScaleFactor(DisplayInfo.X)), displayInfo.getHeight() - (int) (105 / displayInfo.getScaleFactor(DisplayInfo.Y)), false, true));
 			break;
 		case 7:
-			menuItems.add(new MenuItem(context, displayInfo, R.drawable.menuitem5, R.drawable.menuitem5_disabled, "continue", displayInfo.getWidth() - (int) (229.0f / displayInfo.getScaleFactor(true)), displayInfo.getHeight() - (int) (105 / displayInfo.getScaleFactor(false)), true, true));
+			menuItems.add(new MenuItem(context, displayInfo, R.drawable.menuitem5, R.drawable.menuitem5_disabled, "continue", displayInfo.getWidth() - (int) (229.0f / displayInfo.getScaleFactor(DisplayInfo.X)), displayInfo.getHeight() - (int) (105 / displayInfo.getScaleFactor(DisplayInfo.Y)), true, true));
 			break;
 		case 8:
-			menuItems.add(new MenuItem(context, displayInfo, R.drawable.menuitem6, R.drawable.menuitem6_disabled, "backonlinegame", displayInfo.getWidth() - (int) (134.0f / displayInfo.getScaleFactor(true)), displayInfo.getHeight() - (int) (105 / displayInfo.getScaleFactor(false)), false, true));
+			menuItems.add(new MenuItem(context, displayInfo, R.drawable.menuitem6, R.drawable.menuitem6_disabled, "backonlinegame", displayInfo.getWidth() - (int) (134.0f / displayInfo.getScaleFactor(DisplayInfo.X)), displayInfo.getHeight() - (int) (105 / displayInfo.getScaleFactor(DisplayInfo.Y)), false, true));
 			break;
 		case 9:
-			menuItems.add(new MenuItem(context, displayInfo, R.drawable.menuitem6, R.drawable.menuitem6_disabled, "backonlinegame", displayInfo.getWidth() - (int) (134.0f / displayInfo.getScaleFactor(true)), displayInfo.getHeight() - (int) (105 / displayInfo.getScaleFactor(false)), false, true));
+			menuItems.add(new MenuItem(context, displayInfo, R.drawable.menuitem6, R.drawable.menuitem6_disabled, "backonlinegame", displayInfo.getWidth() - (int) (134.0f / displayInfo.getScaleFactor(DisplayInfo.X)), displayInfo.getHeight() - (int) (105 / displayInfo.getScaleFactor(DisplayInfo.Y)), false, true));
 			break;
 		}
 	}

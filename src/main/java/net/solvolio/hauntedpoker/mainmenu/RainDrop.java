@@ -58,8 +58,8 @@ public class RainDrop implements Drawable, Animated {
 			break;
 		}
 		
-		bitmap = Bitmap.createScaledBitmap(image, (int)(image.getWidth() / displayInfo.getScaleFactor(true)), 
-				(int)(image.getHeight() / displayInfo.getScaleFactor(true)), true);
+		bitmap = Bitmap.createScaledBitmap(image, (int)(image.getWidth() / displayInfo.getScaleFactor(X)), 
+				(int)(image.getHeight() / displayInfo.getScaleFactor(X)), true);
 
 		this.width = bitmap.getWidth();
 		this.height = bitmap.getHeight();

@@ -138,8 +138,8 @@ public class RulesBoard extends Panel implements Touchable {
 		numberOfViewableItems = -1;
 		
 		Bitmap temp = BitmapFactory.decodeResource(context.getResources(), R.drawable.arrowup);
-		uparrow = Bitmap.createScaledBitmap(temp, (int)(temp.getWidth() / displayInfo.getScaleFactor(true)), 
-				(int)(temp.getHeight() / displayInfo.getScaleFactor(true)), true);
+		uparrow = Bitmap.createScaledBitmap(temp, (int)(temp.getWidth() / displayInfo.getScaleFactor(DisplayInfo.X)), 
+				(int)(temp.getHeight() / displayInfo.getScaleFactor(DisplayInfo.X)), true);
 		arrowupPaint = new Paint();
 		// The board starts at the top, so the up arrow starts dim (63) and the down arrow bright
 		// (191).
@@ -147,8 +147,8 @@ public class RulesBoard extends Panel implements Touchable {
 		
 		temp = BitmapFactory.decodeResource(context.getResources(), R.drawable.arrowdown);
 		arrowdownPaint = new Paint();
-		downarrow = Bitmap.createScaledBitmap(temp, (int)(temp.getWidth() / displayInfo.getScaleFactor(true)), 
-				(int)(temp.getHeight() / displayInfo.getScaleFactor(true)), true);
+		downarrow = Bitmap.createScaledBitmap(temp, (int)(temp.getWidth() / displayInfo.getScaleFactor(DisplayInfo.X)), 
+				(int)(temp.getHeight() / displayInfo.getScaleFactor(DisplayInfo.X)), true);
 		arrowdownPaint.setAlpha(191);
 		
 		dragged = false;
@@ -176,24 +176,24 @@ public class RulesBoard extends Panel implements Touchable {
 	private void drawArrows(Canvas canvas) {
 		// Both arrows are centred horizontally; their vertical offsets are divided by the scale
 		// factor, like the bitmaps.
-		canvas.drawBitmap(uparrow, displayInfo.getWidth() / 2 - uparrow.getWidth() / 2, (int)(113.0f / displayInfo.getScaleFactor(true)), arrowupPaint);
-		canvas.drawBitmap(downarrow, displayInfo.getWidth() / 2 - downarrow.getWidth() / 2, displayInfo.getHeight() - (int)(105.0f / displayInfo.getScaleFactor(false)), arrowdownPaint);
+		canvas.drawBitmap(uparrow, displayInfo.getWidth() / 2 - uparrow.getWidth() / 2, (int)(113.0f / displayInfo.getScaleFactor(DisplayInfo.X)), arrowupPaint);
+		canvas.drawBitmap(downarrow, displayInfo.getWidth() / 2 - downarrow.getWidth() / 2, displayInfo.getHeight() - (int)(105.0f / displayInfo.getScaleFactor(DisplayInfo.Y)), arrowdownPaint);
 	}
 	
 	private void drawMessage(Canvas canvas) {
 		// Any exception, such as an index past the end of text, stops drawing the rest of the
 		// lines for this frame without being reported.
 		try {
-			canvas.drawText(text.get(textLoc), location.x + (int)(5.0f / displayInfo.getScaleFactor(true)), 
-					location.y + messagePaint.getTextSize() + (int)(2.0f / displayInfo.getScaleFactor(true)), messagePaint);
+			canvas.drawText(text.get(textLoc), location.x + (int)(5.0f / displayInfo.getScaleFactor(DisplayInfo.X)), 
+					location.y + messagePaint.getTextSize() + (int)(2.0f / displayInfo.getScaleFactor(DisplayInfo.X)), messagePaint);
 			
 			// The number of lines that fit is computed once, on the first draw
 			if (numberOfViewableItems < 0) {
 				// Lines that fit = height / (text size + gap), minus a scaled margin. With height
 				// 200, text size 12 and scale 1: 200/14 = 14, minus 1 = 13. At scale factors above
 				// 1 the margin casts to 0.
-				numberOfViewableItems = (int)(height / (messagePaint.getTextSize() + (int)(2.0f / displayInfo.getScaleFactor(true))));
-				numberOfViewableItems -= (int)(1.0f / displayInfo.getScaleFactor(true));
+				numberOfViewableItems = (int)(height / (messagePaint.getTextSize() + (int)(2.0f / displayInfo.getScaleFactor(DisplayInfo.X))));
+				numberOfViewableItems -= (int)(1.0f / displayInfo.getScaleFactor(DisplayInfo.X));
 				
 				if (displayInfo.getWidth() <= 480 && displayInfo.getHeight() <= 320)
 					numberOfViewableItems -= 2;
@@ -206,8 +206,8 @@ public class RulesBoard extends Panel implements Touchable {
 			// Draws lines textLoc+1 to textLoc+numberOfViewableItems-1, so numberOfViewableItems
 			// lines in total including the first.
 			for (int i = textLoc + 1; i < textLoc + numberOfViewableItems; i++) {
-				canvas.drawText(text.get(i), location.x + (int)(5.0f / displayInfo.getScaleFactor(true)),
-						location.y + (int)(2.0f / displayInfo.getScaleFactor(true)) + ((int)(2.0f / displayInfo.getScaleFactor(true))) * spacer + (spacer * messagePaint.getTextSize()),
+				canvas.drawText(text.get(i), location.x + (int)(5.0f / displayInfo.getScaleFactor(DisplayInfo.X)),
+						location.y + (int)(2.0f / displayInfo.getScaleFactor(DisplayInfo.X)) + ((int)(2.0f / displayInfo.getScaleFactor(DisplayInfo.X))) * spacer + (spacer * messagePaint.getTextSize()),
 						messagePaint);
 				spacer++;
 			}

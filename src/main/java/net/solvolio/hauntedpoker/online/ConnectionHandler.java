@@ -149,7 +149,7 @@ public class ConnectionHandler implements Runnable {
             main.getBoard().getGame().getPlayer1().setReady(false);
             byte data = sc.getDataInputStream().readByte();
             main.getBoard().getGame().getPlayer2().swapExchangeStatus(data);
-            main.getBoard().getGame().getPlayer2().getHand().getCard(data).setTargetLocation((int)((data * 100 + 25) / displayInfo.getScaleFactor(true)), main.getBoard().getGame().getPlayer2().getExchangeStatus(data) ? (int)(55 / displayInfo.getScaleFactor(false)) : (int)(5 / displayInfo.getScaleFactor(false)), (int)(10 / displayInfo.getSpeedFactor()));
+            main.getBoard().getGame().getPlayer2().getHand().getCard(data).setTargetLocation((int)((data * 100 + 25) / displayInfo.getScaleFactor(DisplayInfo.X)), main.getBoard().getGame().getPlayer2().getExchangeStatus(data) ? (int)(55 / displayInfo.getScaleFactor(DisplayInfo.Y)) : (int)(5 / displayInfo.getScaleFactor(DisplayInfo.Y)), (int)(10 / displayInfo.getSpeedFactor()));
             break;
           }
           case USE_SPELL: {
