@@ -35,8 +35,6 @@ import net.solvolio.hauntedpoker.spells.SpellBook;
 public class Board extends SurfaceView implements SurfaceHolder.Callback {
 	private static final boolean X = true;
 	private static final boolean Y = false;
-	// Game's words for the exchange
-	private static final String EXCHANGE_MESSAGE = "Click on the cards you want to exchange then click on the deck.";
 
 	private HauntedPoker main;
 	private Context context;
@@ -125,7 +123,7 @@ public class Board extends SurfaceView implements SurfaceHolder.Callback {
 		game.getPlayer1().resetExchangeStatus();
 		if (game.getTimesExchanged() < 3) {
 			beginExchange();
-			messagePanel.setText(game.getPlayer1().getScore() < 42 ? EXCHANGE_MESSAGE : "You are not allowed to exchange any cards, click anywhere to continue.");
+			messagePanel.setText(game.getPlayer1().getScore() < 42 ? Game.EXCHANGE_MESSAGE : Game.NO_EXCHANGE_MESSAGE);
 		} else {
 			placeCards();
 			game.proceedToNextPhase();
@@ -351,7 +349,7 @@ public class Board extends SurfaceView implements SurfaceHolder.Callback {
 		if (!gameOptions.muteSound()) {
 			startSound();
 		}
-		messagePanel.setText(EXCHANGE_MESSAGE);
+		messagePanel.setText(Game.EXCHANGE_MESSAGE);
 		game.startGame(spellBook, singlePlayer, connectionHandler);
 		beginExchange();
 	}
@@ -477,7 +475,7 @@ public class Board extends SurfaceView implements SurfaceHolder.Callback {
 			} else if (waitingForOpponent && !game.getPlayer1().isReady()) {
 				// The opponent changed a card or cast a spell, so the player confirms again
 				waitingForOpponent = false;
-				messagePanel.setText(EXCHANGE_MESSAGE);
+				messagePanel.setText(Game.EXCHANGE_MESSAGE);
 			}
 		}
 	}

@@ -30,6 +30,10 @@ public class Game {
 	private static final boolean X = true;
 	private static final boolean Y = false;
 	
+	// The exchange phase's prompts, which the board shows too
+	static final String EXCHANGE_MESSAGE = "Click on the cards you want to exchange then click on the deck.";
+	static final String NO_EXCHANGE_MESSAGE = "You are not allowed to exchange any cards, click anywhere to continue.";
+	
 	// Sizes of screen and random number generator
 	private DisplayInfo displayInfo;
 	private Random random;
@@ -1363,7 +1367,7 @@ public class Game {
 					}
 				}
 				
-				board.getMessagePanel().setText(player1.getScore() < 42 ? "Click on the cards you want to exchange then click on the deck." : "You are not allowed to exchange any cards, click anywhere to continue.");
+				board.getMessagePanel().setText(player1.getScore() < 42 ? EXCHANGE_MESSAGE : NO_EXCHANGE_MESSAGE);
 				status = 1;
 			}
 		}
@@ -1420,7 +1424,7 @@ public class Game {
 		
 		magicVisionInUse = false;
 		
-		board.getMessagePanel().setText("Click on the cards you want to exchange then click on the deck.");
+		board.getMessagePanel().setText(EXCHANGE_MESSAGE);
 		
 		board.getStatusPanel().resetMostValuableHandMessage();
 		
